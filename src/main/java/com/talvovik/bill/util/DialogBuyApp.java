@@ -1,0 +1,4 @@
+package com.talvovik.bill.util;
+
+public class DialogBuyApp {
+}
