@@ -19,7 +19,7 @@ import com.talvovik.grafica.Backup_recovery;
 import com.talvovik.grafica.Destroy_mySelf;
 import com.talvovik.grafica.MainActivity_new;
 import com.talvovik.grafica.Privacy;
-import com.talvovik.home.Configurazione;
+import com.talvovik.secretdiary.free.Configurazione;
 import com.talvovik.secretdiary.free.R;
 
 import zensabex.MainActivity;

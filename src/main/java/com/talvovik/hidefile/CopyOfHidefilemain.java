@@ -248,7 +248,6 @@ public class CopyOfHidefilemain extends ListActivity {
 	    private String directorynascosta=".system";
 		byte[] salt = {0, 0, 0, 0, 0, 0, 0, 0};
 	    int iterationCount =19;  
-	    private com.talvovik.exportdatabase.Crypto c;
 	    private SecretKey key;
 	    private File sd = Environment.getExternalStorageDirectory();
 	    private String nome_file = "";
@@ -318,7 +317,7 @@ public class CopyOfHidefilemain extends ListActivity {
 		            
 					hidefile_database db = new hidefile_database(context);
 					 db.open();
-					 Long idfile = db.insertFile(nome_file,getipo(path),path,"0",file_size,timestamp);
+					 Long idfile = db.insertFile(nome_file,getipo(path),path,"0",file_size,timestamp,null);
 					 String newnomefiledacriptare = timestamp;
 					 db.updateNomeFileCriptato(idfile,newnomefiledacriptare);
 					 db.close();

@@ -274,7 +274,6 @@ public class Hidefilemain extends ListActivity {
 		private String directorynascosta=".system";
 	    private Context context;
 	    private SecretKey key;
-	    private com.talvovik.exportdatabase.Crypto c;
 	    byte[] salt = {
 	            (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
 	            (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00
@@ -339,7 +338,7 @@ public class Hidefilemain extends ListActivity {
 					hidefile_database db = new hidefile_database(context);
 					db.open();
 		        	
-		        	Long idfile=db.insertFile(nome_file,getipo(path),path,"0",file_size,timestamp);
+		        	Long idfile=db.insertFile(nome_file,getipo(path),path,"0",file_size,timestamp,null);
 		        	
 		        	
 		        		String newnomefiledacriptare=timestamp;

@@ -23,7 +23,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import utility_bitmap.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import utility_bitmap.ImageCache;
 import utility_bitmap.ImageFetcher;
 

@@ -99,9 +99,9 @@ public class CaptureCall extends BroadcastReceiver
 		 	
 		 	//-------------------------
 		 	//inseriamo le templeyt o le prendiamo dalle stringhe
-		 	db.insertNota("All my secret are here !", dataAttualeString);
-		 	db.insertNota("Password Bank: qwerty ", dataAttualeString); 
-		 	db.insertNota("Touch on Menu key for other functionality. ", dataAttualeString); 	 	
+		 	db.insertNota("All my secret are here !", dataAttualeString, "0", "0");
+		 	db.insertNota("Password Bank: qwerty ", dataAttualeString, "0", "0"); 
+		 	db.insertNota("Touch on Menu key for other functionality. ", dataAttualeString, "0", "0"); 	 	
 		 	
 		 	db.close();
 		

@@ -1,11 +1,14 @@
 package com.talvovik.secretdiary.free;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.talvovik.exportdatabase.exportImportTableDatabase;
+import com.talvovik.grafica.MainActivity_new;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
@@ -61,10 +65,10 @@ public class Configurazione extends Activity{
 		Button bottoneTornaIndietro = (Button) findViewById(R.id.ConfigurazioneBottoneTornaIndietro);
 		bottoneTornaIndietro.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				// This opens registro_chiamate and finishes this screen, so Back does not come
+				// This opens the main screen and finishes this screen, so Back does not come
 				// back to the settings.
 				Intent intent = new Intent();
-				intent.setClass(Configurazione.this, registro_chiamate.class);
+				intent.setClass(Configurazione.this, MainActivity_new.class);
 				startActivity(intent);
 				Configurazione.this.finish();
 			}
@@ -72,15 +76,18 @@ public class Configurazione extends Activity{
 		Button bottoneCreaBackup = (Button) findViewById(R.id.ConfigurazioneBottoneEsporta);
 		bottoneCreaBackup.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				exportImportTableDatabase exportData=new exportImportTableDatabase(Configurazione.this);
-				exportData.exportData();
+				exportImportTableDatabase exportData=new exportImportTableDatabase(null, Configurazione.this);
+				exportData.exportData_manuale();
 			}
 		});
 		Button bottoneImportaBackup = (Button) findViewById(R.id.ConfigurazioneBottoneImporta);
 		bottoneImportaBackup.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				exportImportTableDatabase importData=new exportImportTableDatabase(Configurazione.this);
-				importData.importData();
+				final ProgressDialog dialog = new ProgressDialog(Configurazione.this);
+				exportImportTableDatabase importData=new exportImportTableDatabase(new Handler() {
+					public void handleMessage(Message msg) { dialog.dismiss(); }
+				}, Configurazione.this);
+				importData.importData(false, dialog);
 			}
 		});
 	}
