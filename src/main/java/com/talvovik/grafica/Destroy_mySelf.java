@@ -598,12 +598,12 @@ public class Destroy_mySelf extends GdriveBaseActivity {
             = new ResultCallback<com.google.android.gms.common.api.Status>() {
         @Override
         public void onResult(com.google.android.gms.common.api.Status status) {
-            // Folder trash failed. The uninstall step is marked done and END_TASK closes the
-            // dialog, without requesting an uninstall.
+            // Folder trash failed. In destroy all the uninstall step is marked done; END_TASK
+            // closes the dialog, without requesting an uninstall.
             if (!status.isSuccess()) {
                 Log.d("unable_to_trash_error "+status.getStatusMessage());
                 Toast.makeText(getBaseContext(), "unable_to_trash_error ", Toast.LENGTH_SHORT).show();
-                notifyMessage(UNISTALL_APP);
+                if (is_coming_from_destroy_all) notifyMessage(UNISTALL_APP);
                 notifyMessage(END_TASK);
                 return;
             }
