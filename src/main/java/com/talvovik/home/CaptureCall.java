@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
+import apps.util.sharedPreference_custom;
+
 import com.talvovik.secretdiary.free.database;
 
 import java.util.Calendar;
@@ -30,16 +32,7 @@ public class CaptureCall extends BroadcastReceiver
         	//recuperiamo il numero digitato
            	String phoneNumber = intent.getExtras().getString(INTENT_PHONE_NUMBER);
            	//recupero il numero di accesso
-           	database db = new database(context);
-		 	db.open();
-		 	
-		 	Cursor cc = db.getLogin();
-			cc.moveToFirst();
-			
-			numero_accesso=cc.getString(1);
-		 	
-			cc.close(); 	
-	    	db.close();
+			numero_accesso=new sharedPreference_custom(context).loadDataString("dialnumber");
 	    	
            	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

@@ -173,7 +173,7 @@ import utils.Base_zensaBex;
 
 
                     public void onClick(View v) {
-                        if (isPinVisible) {
+                        if (!isPinVisible) {
                             pin1.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                             ico_shows_password.setImageDrawable(getResources().getDrawable(R.drawable.ic_visibility_off_white_48dp));
                         } else {
@@ -191,7 +191,7 @@ import utils.Base_zensaBex;
             new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    if (isPinVisible) {
+                    if (!isPinVisible) {
                         pin1.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                         ico_shows_password.setImageDrawable(getResources().getDrawable(R.drawable.ic_visibility_off_white_48dp));
                     } else {

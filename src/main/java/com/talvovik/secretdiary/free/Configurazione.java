@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +13,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
+
+import apps.util.sharedPreference_custom;
 
 import com.talvovik.exportdatabase.exportImportTableDatabase;
 import com.talvovik.grafica.MainActivity_new;
@@ -101,40 +102,29 @@ public class Configurazione extends Activity{
 		EditText pinInput = (EditText)findViewById(R.id.configurazione_valore4);
 		String numeroAccessotemp=numeroAccessoInput.getText().toString();
 		String pintemp=pinInput.getText().toString().trim();
-		database db=new database(getBaseContext());
-		db.open();
-		Cursor c=db.getLogin();
-		// Only the first login row is read and updated, so at least one row must exist.
-		c.moveToFirst();
-		Long idLogin=c.getLong(0);
+		// The access number and PIN are the "dialnumber" and "pin" values of the "hide"
+		// preferences, the ones the PIN screen and CaptureCall check.
+		sharedPreference_custom pref=new sharedPreference_custom(this);
 		if(numeroAccessotemp.length()<4)
 			Toast.makeText(this,getString(R.string.toast_inserire_un_codice_4_numeri), Toast.LENGTH_LONG).show();
 		else{
 			if(pintemp.length()==0){
 				Toast.makeText(this,getString(R.string.toast_il_pin_non_puo_essere_vuoto), Toast.LENGTH_LONG).show();	
 			}else{
-				db.updateLogin(idLogin,numeroAccessotemp,pintemp);
+				pref.saveData("dialnumber",numeroAccessotemp);
+				pref.saveData("pin",pintemp);
 				Toast.makeText(this,getString(R.string.toast_login_aggiornato_con_successo), Toast.LENGTH_LONG).show();
 			}
 		}
-		c.close();
-		db.close();
 	}
 
 	private void costruisciLogin() {
-		// Fills the fields from the stored login. Columns 0, 1 and 2 are taken as id, access code
-		// and PIN.
+		// Fills the fields from the stored access number and PIN.
 		EditText numeroAccesso = (EditText)findViewById(R.id.configurazione_valore2);
 		EditText pin = (EditText)findViewById(R.id.configurazione_valore4);
-		database db=new database(getBaseContext());
-		db.open();
-		Cursor c=db.getLogin();
-		c.moveToFirst();
-		Long idLogin=c.getLong(0);
-		String numeroAccessotemp=c.getString(1);
-		String pintemp=c.getString(2);
-		c.close();
-		db.close();
+		sharedPreference_custom pref=new sharedPreference_custom(this);
+		String numeroAccessotemp=pref.loadDataString("dialnumber");
+		String pintemp=pref.loadDataString("pin");
 		numeroAccesso.setText(numeroAccessotemp);
 		pin.setText(pintemp);
 	}
