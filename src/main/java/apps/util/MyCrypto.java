@@ -86,7 +86,8 @@ public class MyCrypto {
 	        String crypted = "";
 			try
 			{
-				if (testo.length()<=buff_change.length)
+				// cc_string ripete la chiave, cosi' un testo di qualsiasi lunghezza passa di qui
+				if (true)
 				{
 			        String testo_test = testo;
 				        crypted = bytesToHex(cc_string(testo_test.getBytes("UTF-8")));
@@ -197,7 +198,7 @@ public class MyCrypto {
 		{
 			for (int i = 0; i < c.length; i++)
 			{
-				c[i] ^= buff_change[i];
+				c[i] ^= buff_change[i % buff_change.length];
 			}
 			return c;
 		}
@@ -210,7 +211,7 @@ public class MyCrypto {
 		{
 			for (int i = 0; i < c.length; i++)
 			{
-				c[i] ^= buff_change[i];
+				c[i] ^= buff_change[i % buff_change.length];
 			}
 			return c;
 		}

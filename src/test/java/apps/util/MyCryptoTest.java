@@ -36,4 +36,17 @@ public class MyCryptoTest {
         assertTrue(new MyCrypto("k" + "a").decrypt(new ByteArrayInputStream(cifrato.toByteArray()), chiaro));
         assertArrayEquals(dati, chiaro.toByteArray());
     }
+
+    @Test
+    public void encryptString_longTextComesBack_shortKeepsItsHex() {
+        MyCrypto crypto = new MyCrypto("no_account" + "a");
+        // a short text: the same hex as before the key wrapped
+        assertEquals("20002b0059430c140812a2c9", crypto.encrypt_String("Nota: caffè"));
+        // longer than the 1024-byte key, with two-byte letters
+        StringBuilder lunga = new StringBuilder();
+        for (int i = 0; i < 400; i++) lunga.append("caffè ").append(i).append(' ');
+        String cifrato = crypto.encrypt_String(lunga.toString());
+        assertTrue(cifrato.matches("[0-9a-f]+"));
+        assertEquals(lunga.toString(), crypto.dencrypt_String(cifrato));
+    }
 }
