@@ -87,32 +87,8 @@ public class MyCrypto {
 			try
 			{
 				// cc_string ripete la chiave, cosi' un testo di qualsiasi lunghezza passa di qui
-				if (true)
-				{
 			        String testo_test = testo;
 				        crypted = bytesToHex(cc_string(testo_test.getBytes("UTF-8")));
-				}
-				else
-				{
-					int buff_change_length = buff_change.length;
-			        int lengh_testo = testo.length();
-			        String testo1="";
-			        int posizione_start=0;
-			        while (lengh_testo>0)
-			        {
-			        	if (lengh_testo<buff_change_length)
-			        		testo1 = testo.substring(posizione_start);
-			        	else
-			        		testo1 = testo.substring(posizione_start,buff_change_length);
-			        		
-			        		
-				        crypted = crypted + cc_string(testo1.getBytes());
-			        	lengh_testo = lengh_testo - buff_change_length;
-			        	posizione_start = posizione_start + buff_change_length;
-			        }
-				}
-		        
-		        
 			} catch (Exception e)
 			{
 				e.printStackTrace();
