@@ -574,7 +574,7 @@ public class List_Sd_card_files extends Fragment {
             Option option;
             File folder;
             try {
-                for (int i = listaFolderIncontrate.size() - 1; i > 0; i--) {
+                for (int i = listaFolderIncontrate.size() - 1; i >= 0; i--) {
                     option = listaFolderIncontrate.get(i);
                     folder = new File(option.getPath());
                     if (folder.exists())

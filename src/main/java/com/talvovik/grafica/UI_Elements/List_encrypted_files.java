@@ -232,6 +232,7 @@ public class List_encrypted_files extends Fragment {
         // names are resolved against in iniziaizzalistafilegiacriptati2().
         folderCorrente = sdParent.getName();
         PathfolderCorrente = mntPathParent;
+        profondita = 3;
 
     }
 
@@ -844,7 +845,7 @@ public class List_encrypted_files extends Fragment {
      * Compares the entry's recursive path element at index profondita with the given folder path.
      */
     private boolean trovaFilediUnaCartella_rico(String nomeCartella, int profondita, String[] alberopathFile_ricorsivo) {
-        return alberopathFile_ricorsivo.length >= profondita
+        return alberopathFile_ricorsivo.length > profondita
                 && alberopathFile_ricorsivo[profondita].equals(nomeCartella);
     }
 
@@ -936,9 +937,11 @@ public class List_encrypted_files extends Fragment {
     };
 
     public void aggiornaGui() {
-        // Set to 2 so the fill2() call lists at depth 3, the same depth as the first listing.
-        // folderCorrente and PathfolderCorrente are left as they are.
+        // Set to 2 so the fill2() call lists at depth 3, the same depth as the first listing, and
+        // back at the first listing's folder.
         profondita = 2;//forzo sempre alla pofondita di 2
+        folderCorrente = sdParent.getName();
+        PathfolderCorrente = mntPathParent;
         fill2();
     }
 
@@ -1180,7 +1183,6 @@ public class List_encrypted_files extends Fragment {
                                                     sdutils.deleteFile(o.getPath_file_criptato());
                                                     sdutils.deleteFile(o.getPath_file_criptato_miniatura());
                                                     adapter.delete(position);
-                                                    adapter.notifyItemRemoved(position);
                                                 }
 
                                                 @Override
