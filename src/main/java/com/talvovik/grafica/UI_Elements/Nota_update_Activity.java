@@ -494,7 +494,6 @@ public class Nota_update_Activity extends AppCompatActivity{
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_update_note, menu);
         menu_update=menu;
-        invalidateOptionsMenu();
         done = menu.findItem(R.id.item_update_note);
         if(is_update_mode) {
             done.setVisible(true);
@@ -959,7 +958,7 @@ public class Nota_update_Activity extends AppCompatActivity{
     }
 
     /**
-     * The row is deleted first. The note folder is removed only when the cover file exists.
+     * The row is deleted first, then the note folder with all its images.
      */
     private void DialogAlertCancellaNota() {
 
@@ -981,7 +980,7 @@ public class Nota_update_Activity extends AppCompatActivity{
                             rtt.printStackTrace();
                         }
                         //cancella la directory con i file della nota
-                        File n = new File(path_file_copertina_photo_grande);
+                        File n = new File(path_file_nota);
                         if(n.exists()){
                             sdcardUtils.deleteFile(directorynascosta_img_nota_main+ File.separator+codice_nota);
                         }
