@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +47,8 @@ public class Avvio {
     public void avvia() throws Exception {
         String nome = System.getProperty("activity");
         if (nome == null || nome.isEmpty()) nome = launcher();
+        // a phone's SD card is mounted; Robolectric's is not unless told
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Class<? extends Activity> cls = Class.forName(nome).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
