@@ -254,7 +254,7 @@ public class List_Sd_card_files extends Fragment {
         Collections.sort(dir);
         Collections.sort(fls);
         dir.addAll(fls);
-        if (!f.getName().startsWith(sdParent.getName()))
+        if (!f.equals(sdParent))
             dir.add(0, new Option("..", "Parent Directory", f.getParent(), "0"));
 
         if (adapter != null) {
@@ -592,7 +592,7 @@ public class List_Sd_card_files extends Fragment {
                 if (listaFile.length > 0) {
                     for (int i = 0; i < listaFile.length; i++) {
                         if (listaFile[i].getName().equals(".thumbnails")) {
-                            sdutils.deleteFile(ff);
+                            continue;
                         } else {
                             if (listaFile[i].isDirectory()) {
                                 controlloFilexCancellazione(listaFile[i]);
@@ -601,7 +601,8 @@ public class List_Sd_card_files extends Fragment {
                             }
                         }
                     }
-                    if (listaFile.length == 0) {
+                    listaFile = ff.listFiles();
+                    if (listaFile.length == 0 || (listaFile.length == 1 && listaFile[0].getName().equals(".thumbnails"))) {
                         sdutils.deleteFile(ff);
                     }
                 } else {

@@ -1640,9 +1640,13 @@ public class List_encrypted_files extends Fragment {
                 } else {
                     Log.d(" op non è andato a buon fine");
                     Log.d("processo annullato ");
-                    // Removes what was written to the destination after a failed or cancelled
-                    // decrypt.
-                    sdcardUtils.deleteFile(fileDestinazione);
+                    // Removes what was written after a failed or cancelled decrypt: the temporary
+                    // copy for open and share, the destination for show.
+                    if (op.equals("share") || op.equals("open")) {
+                        sdcardUtils.deleteFile(directorynascostaTemporanea + File.separator + nome_file);
+                    } else {
+                        sdcardUtils.deleteFile(fileDestinazione);
+                    }
                 }
 
 
@@ -1713,7 +1717,7 @@ public class List_encrypted_files extends Fragment {
                         }
                     }
                     // A cancelled run returns false without closing the output, so
-                    // startoperazione() takes its failure branch and deletes the destination file.
+                    // startoperazione() takes its failure branch and deletes the file it wrote.
                     if (hideNextObject.isHidingShowingCanWork()) {
                         out.close();
                         ritorno = true;

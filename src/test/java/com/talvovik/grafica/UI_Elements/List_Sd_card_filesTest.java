@@ -50,20 +50,22 @@ public class List_Sd_card_filesTest {
         file("b.txt", "b".getBytes());
         file("Foto.png", png());
         file(".segreto", "x".getBytes());
-        new File(sd(), "Zeta/dentro").mkdirs();
+        // a folder whose name starts with the SD card's has its way back up too
+        String zeta = sd().getName() + "-Zeta";
+        new File(sd(), zeta + "/dentro").mkdirs();
         new File(sd(), "alpha").mkdirs();
         avvia(1);
         RecyclerView rv = List_Sd_card_files.recyclerView;
-        assertEquals(Arrays.asList("alpha", "Zeta", "b.txt", "Foto.png"), nomi(rv));
+        assertEquals(Arrays.asList("alpha", zeta, "b.txt", "Foto.png"), nomi(rv));
         final ImageView icona = (ImageView) riga(rv, "Foto.png").findViewById(R.id.Hidefilemain_icona_file);
         aspetta(() -> icona.getDrawable() instanceof BitmapDrawable);
 
-        tocca(rv, "Zeta");
+        tocca(rv, zeta);
         assertEquals(Arrays.asList("..", "dentro"), nomi(rv));
         TextView titolo = (TextView) ((View) rv.getParent()).findViewById(R.id.Lista_contatti_barra_intestazione);
-        assertEquals(sd().getName() + " > Zeta", titolo.getText().toString());
+        assertEquals(sd().getName() + " > " + zeta, titolo.getText().toString());
         tocca(rv, "..");
-        assertEquals(Arrays.asList("alpha", "Zeta", "b.txt", "Foto.png"), nomi(rv));
+        assertEquals(Arrays.asList("alpha", zeta, "b.txt", "Foto.png"), nomi(rv));
     }
 
     @Test
@@ -220,6 +222,33 @@ public class List_Sd_card_filesTest {
         assertFalse(c.exists());
         assertFalse(new File(sd(), "Via").exists());
         assertEquals(View.VISIBLE, tabs.getVisibility());
+    }
+
+    @Test
+    public void cartellaFermataDalLimite_tieneIFileNonNascosti() throws Exception {
+        file("DCIM/Camera/a.txt", "a".getBytes());
+        File b = file("DCIM/Camera/b.txt", "b".getBytes());
+        file("DCIM/.thumbnails/t.jpg", "t".getBytes());
+        file("Via/x.txt", "x".getBytes());
+        file("Via/.thumbnails/t.jpg", "t".getBytes());
+        file("c.txt", "c".getBytes());
+        for (String nome : new String[]{"l", ".b", "1", "2", "3"}) new File(sd(), ".systems/" + nome).mkdirs();
+        MainActivity_new a = avvia(1);
+        RecyclerView rv = List_Sd_card_files.recyclerView;
+
+        // two files hidden, then the free version's limit stops the folders' hide
+        riga(rv, "DCIM").performLongClick();
+        idle();
+        tocca(rv, "Via");
+        azione(R.id.item_hide_menu);
+        aspetta(() -> "You have reached the limit of the free version".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("x", decifra(nascosto("", "Via/x.txt")));
+
+        // the next hide removes the folder whose files were all hidden, and keeps the other
+        new sharedPreference_custom(a).saveDataProVersionPurchased("ok");
+        tocca(rv, "c.txt", R.id.rbutton2);
+        aspetta(() -> !new File(sd(), "Via").exists());
+        assertEquals("b", leggi(b));
     }
 
     @Test

@@ -216,6 +216,21 @@ public class List_encrypted_filesTest {
     }
 
     @Test
+    public void annullaLApertura_cancellaSoloLaCopia() throws Exception {
+        nascondi("", "g.bin", new byte[40000000]);
+        File mio = file("g.bin", "mio".getBytes());
+        final File copia = new File(sd(), ".systems/.a/g.bin");
+        avvia(2);
+        annullaDopoUnaParte(() -> {
+            tocca(apri(), "g.bin", R.id.Hidefilemain_icona_file);
+            si();
+            return null;
+        }, copia);
+        aspetta(() -> !copia.exists());
+        assertEquals("mio", leggi(mio));
+    }
+
+    @Test
     public void siAggiornaSulBroadcast() throws Exception {
         nascondi("", "a.txt", "a".getBytes());
         MainActivity_new a = avvia(2);
