@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
@@ -176,6 +177,12 @@ public class Googledrive_change_account extends GdriveBaseActivity{
 	        	
 	        }
 	    }
+	}
+	
+	
+	public void onClickTornaIndietro(View v)
+	{
+		finish();
 	}
 	
 	

@@ -1,13 +1,16 @@
 // Stand-in for Play services' connection outcome (ConnectionResult). The local Drive stand-in needs no
-// account, so a connection never fails and no failure has a fix (resolution) to offer.
+// account; the one failure it reports is the sign-in that clearDefaultAccountAndReconnect() clears, and
+// its fix (resolution) is the system's account chooser.
 package com.google.android.gms.common;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.IntentSender;
 
 public class ConnectionResult {
 
     public static final int SUCCESS = 0;
+    public static final int SIGN_IN_REQUIRED = 4;
 
     private final int errorCode;
 
@@ -24,10 +27,12 @@ public class ConnectionResult {
     }
 
     public boolean hasResolution() {
-        return false;
+        return errorCode == SIGN_IN_REQUIRED;
     }
 
-    /** There is never a resolution to start (see hasResolution). */
+    /** Starts the account chooser for Google accounts, for result. */
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        activity.startActivityForResult(AccountManager.newChooseAccountIntent(
+                null, null, new String[]{"com.google"}, null, null, null, null), requestCode);
     }
 }

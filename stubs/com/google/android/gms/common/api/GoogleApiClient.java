@@ -1,6 +1,8 @@
 // Stand-in for the Play services client (GoogleApiClient) of the local Drive stand-in. There is no
-// account or server: connect() always succeeds and reports onConnected to the callbacks on the main
-// thread; the client's Context gives the Drive stand-in its folder.
+// account or server: connect() succeeds and reports onConnected to the callbacks on the main thread,
+// except the first connection after clearDefaultAccountAndReconnect(), which fails as a cleared
+// sign-in does (SIGN_IN_REQUIRED, reported to the failure listeners). The client's Context gives the
+// Drive stand-in its folder.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -28,6 +30,7 @@ public class GoogleApiClient {
     public static class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
+        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
@@ -48,23 +51,26 @@ public class GoogleApiClient {
             return this;
         }
 
-        /** A connection never fails here, so the listener is never called. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            failedListeners.add(listener);
             return this;
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(context.getApplicationContext(), callbacks);
+            return new GoogleApiClient(context.getApplicationContext(), callbacks, failedListeners);
         }
     }
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private final List<OnConnectionFailedListener> failedListeners;
     private volatile boolean connected;
+    private boolean accountCleared;
 
-    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
+    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks, List<OnConnectionFailedListener> failedListeners) {
         this.context = context;
         this.callbacks = callbacks;
+        this.failedListeners = failedListeners;
     }
 
     public Context getContext() {
@@ -72,6 +78,13 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        if (accountCleared) {
+            accountCleared = false;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                for (OnConnectionFailedListener l : failedListeners) l.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
+            });
+            return;
+        }
         connected = true;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!connected) return;
@@ -81,7 +94,7 @@ public class GoogleApiClient {
 
     public ConnectionResult blockingConnect() {
         connect();
-        return new ConnectionResult(ConnectionResult.SUCCESS);
+        return new ConnectionResult(connected ? ConnectionResult.SUCCESS : ConnectionResult.SIGN_IN_REQUIRED);
     }
 
     public void disconnect() {
@@ -92,9 +105,10 @@ public class GoogleApiClient {
         return connected;
     }
 
-    /** There is no account to forget: the client just connects again. */
+    /** Forgets the sign-in: the connection that follows fails as a cleared sign-in does. */
     public PendingResult<Status> clearDefaultAccountAndReconnect() {
         disconnect();
+        accountCleared = true;
         connect();
         return new PendingResult<>(Status.RESULT_SUCCESS);
     }
