@@ -308,7 +308,7 @@ import utils.Base_zensaBex;
     }
 
     public void onClickSetEnable(@SuppressWarnings("UnusedParameters") View v) {
-        DialToEnter.showIcon(this);
+        setStealth_Not_Active();
     }
 
     //--disable the icon for start the application

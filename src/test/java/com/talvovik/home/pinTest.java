@@ -203,9 +203,10 @@ public class pinTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(icona));
         assertEquals("ok", new sharedPreference_custom(app).loadDataString("stealth"));
 
-        // stealth turned off: the icon stays
-        new sharedPreference_custom(app).saveData("stealth", "no");
-        pm.setComponentEnabledSetting(icona, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+        // the PIN screen's link turns stealth off: the icon is back, and stays at the next start
+        avvioSuccessivo().findViewById(R.id.tv_show_icon).performClick();
+        assertEquals("no", new sharedPreference_custom(app).loadDataString("stealth"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(icona));
         avvioSuccessivo();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(icona));
     }
