@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -142,6 +143,7 @@ public class Nota_add_ActivityTest {
         idle();
         scegli(R.string.menu_item_take_photo);
         scatta(a, 2, Color.BLUE);
-        aspetta(() -> new File(cartella, "th").list().length == 2);
+        // its task done, so that no running task carries into the next test's screen
+        aspetta(() -> new File(cartella, "th").list().length == 2 && !ShadowDialog.getLatestDialog().isShowing());
     }
 }
