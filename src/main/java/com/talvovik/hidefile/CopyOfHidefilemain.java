@@ -73,7 +73,7 @@ public class CopyOfHidefilemain extends ListActivity {
 		super.onPause();
 
 		sendBroadcast(new Intent(
-				Intent.ACTION_MEDIA_MOUNTED,
+				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 				Uri.parse("file://"
 						+ Environment
 								.getExternalStorageDirectory())));
@@ -102,7 +102,7 @@ public class CopyOfHidefilemain extends ListActivity {
 
 			 onLongListItemClick(v,pos,id );
 		   		   
-		  return false; 
+		  return true; 
 		  } 
 		  });		
 	} 	
@@ -168,7 +168,7 @@ public class CopyOfHidefilemain extends ListActivity {
 	   Collections.sort(dir);
 	   Collections.sort(fls);
 	   dir.addAll(fls);
-	   if(!f.getName().equalsIgnoreCase("sdcard"))
+	   if(!f.getName().equalsIgnoreCase("sdcard")&&f.getParent()!=null)
 		   dir.add(0,new Option("..","Parent Directory",f.getParent(),"0"));
 	     adapter = new FileArrayAdapter(CopyOfHidefilemain.this,R.layout.hidefile_main_row,dir);
 		  this.setListAdapter(adapter); 
@@ -303,6 +303,7 @@ public class CopyOfHidefilemain extends ListActivity {
 		    
 			String ab = new MenageAccount(context).getAccount()+"a";
 		    boolean  buonfine= false;
+		    long idfile=-1;
 		       try{
 		        
 
@@ -317,7 +318,7 @@ public class CopyOfHidefilemain extends ListActivity {
 		            
 					hidefile_database db = new hidefile_database(context);
 					 db.open();
-					 Long idfile = db.insertFile(nome_file,getipo(path),path,"0",file_size,timestamp,null);
+					 idfile = db.insertFile(nome_file,getipo(path),path,"0",file_size,timestamp,null);
 					 String newnomefiledacriptare = timestamp;
 					 db.updateNomeFileCriptato(idfile,newnomefiledacriptare);
 					 db.close();
@@ -338,7 +339,15 @@ public class CopyOfHidefilemain extends ListActivity {
 					}catch(Exception e){
 						
 					}
-			return true;	
+		       if(!buonfine){
+		    	   //file non nascosto: niente riga e niente copia parziale
+		    	   new File(sd+"/"+directorynascosta+"/"+timestamp).delete();
+		    	   hidefile_database db = new hidefile_database(context);
+		    	   db.open();
+		    	   db.deleteFile(idfile);
+		    	   db.close();
+		       }
+			return buonfine;	
 		       }	
 
 	    

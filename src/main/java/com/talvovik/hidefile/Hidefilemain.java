@@ -80,7 +80,7 @@ public class Hidefilemain extends ListActivity {
 	 @Override
 		protected void onPause() {
 		 super.onPause();
-		        sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+ Environment.getExternalStorageDirectory())));
+		        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ Environment.getExternalStorageDirectory())));
 		}
 	 
 	 @Override
@@ -102,7 +102,7 @@ public class Hidefilemain extends ListActivity {
 					int position, long id) {
 				
 				onLongListItemClick(view,position,id);
-				return false;
+				return true;
 			}
 		});
 	
@@ -162,7 +162,7 @@ public class Hidefilemain extends ListActivity {
 		 Collections.sort(dir);
 		 Collections.sort(fls);
 		 dir.addAll(fls);
-		 if(!f.getName().equalsIgnoreCase("sdcard"))
+		 if(!f.getName().equalsIgnoreCase("sdcard")&&f.getParent()!=null)
 			 dir.add(0,new Option("..","Parent Directory",f.getParent(),"0"));
 		 adapter = new FileArrayAdapter(Hidefilemain.this,R.layout.hidefile_main_row,dir);
 		 this.setListAdapter(adapter);
@@ -326,7 +326,8 @@ public class Hidefilemain extends ListActivity {
 		    		
 			 String ab=new MenageAccount(context).getAccount();
 			 String passwordforcypt=ab+"a";
-			 
+			 boolean buonfine=false;
+			 long idfile=-1;
 			 try {
 				 createDirIfNotExists(directorynascosta);
 				
@@ -338,7 +339,7 @@ public class Hidefilemain extends ListActivity {
 					hidefile_database db = new hidefile_database(context);
 					db.open();
 		        	
-		        	Long idfile=db.insertFile(nome_file,getipo(path),path,"0",file_size,timestamp,null);
+		        	idfile=db.insertFile(nome_file,getipo(path),path,"0",file_size,timestamp,null);
 		        	
 		        	
 		        		String newnomefiledacriptare=timestamp;
@@ -346,7 +347,7 @@ public class Hidefilemain extends ListActivity {
 		        		db.updateNomeFileCriptato(idfile,newnomefiledacriptare);
 		        		db.close();
 
-		                boolean buonfine= encrypter.encrypt(new FileInputStream(path), new FileOutputStream(sd + "/"+directorynascosta +"/" + newnomefiledacriptare));
+		                buonfine= encrypter.encrypt(new FileInputStream(path), new FileOutputStream(sd + "/"+directorynascosta +"/" + newnomefiledacriptare));
 		                 //if file is successcrypted, then delete it from filesystem
 		                if (buonfine){
 		                new File(path).delete();
@@ -354,7 +355,15 @@ public class Hidefilemain extends ListActivity {
 		        	
 		        	
 			 } catch(Exception e) {}
-			return true;
+			 if (!buonfine){
+				 //file non nascosto: niente riga e niente copia parziale
+				 new File(sd + "/"+directorynascosta +"/" + timestamp).delete();
+				 hidefile_database db = new hidefile_database(context);
+				 db.open();
+				 db.deleteFile(idfile);
+				 db.close();
+			 }
+			return buonfine;
 	    }
 	   
 	    

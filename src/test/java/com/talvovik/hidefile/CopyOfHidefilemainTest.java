@@ -24,4 +24,10 @@ public class CopyOfHidefilemainTest {
         verificaNascosto(f, contenuto);
         assertEquals(1, righe());
     }
+
+    @Test
+    public void longPressOpensAMissingFileLeavesNoRowUpStopsAtTheRoot() throws Exception {
+        crea("a.txt", new byte[] {1, 2, 3});
+        apreSenzaNascondere(Robolectric.buildActivity(CopyOfHidefilemain.class).setup().get());
+    }
 }

@@ -1,11 +1,14 @@
 package com.talvovik.hidefile;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -18,10 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
@@ -119,6 +124,40 @@ public class HidefilemainTest {
             }
         }
         return false;
+    }
+
+    /** A long press (down, held, up) on the row of that name. */
+    static void tieniPremuto(ListView lv, String nome) {
+        View v = lv.getChildAt(riga(lv, nome) - lv.getFirstVisiblePosition());
+        float x = v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2, TimeUnit.MILLISECONDS);
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A long press opens the file in a viewer and hides nothing; a file gone since the list was
+     * filled is not hidden and leaves no row; '..' goes up to the filesystem root and no further.
+     */
+    static void apreSenzaNascondere(Activity browser) throws Exception {
+        ListView lv = browser.findViewById(android.R.id.list);
+        tieniPremuto(lv, "a.txt");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(browser).getNextStartedActivity().getAction());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(new File(sd(), "a.txt").delete());
+        tocca(lv, "a.txt");
+        attendi(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, righe());
+        while (riga(lv, "..") >= 0) tocca(lv, "..");
+        assertEquals("Current Dir: ", browser.getTitle().toString());
+    }
+
+    @Test
+    public void longPressOpensAMissingFileLeavesNoRowUpStopsAtTheRoot() throws Exception {
+        crea("a.txt", new byte[] {1, 2, 3});
+        apreSenzaNascondere(Robolectric.buildActivity(Hidefilemain.class).setup().get());
     }
 
     @Test
