@@ -160,8 +160,8 @@ public class Hide_img_note extends AsyncTask<Void,Integer,Boolean> {
     	if(sdcardUtils.thereIsSpacefor(file_size)){
     		esito=startoperazione();
     	}else{
-    		// With no room the result is false, so onPostExecute removes the target and shows the
-    		// no-space toast.
+    		// With no room the result is false and nothing is written, so onPostExecute only shows
+    		// the no-space toast.
     		error=true;
     	}
 		return esito;
@@ -182,10 +182,11 @@ public class Hide_img_note extends AsyncTask<Void,Integer,Boolean> {
     		}else{
     			sendRefresh_gallery_nota();
     		}
-    	}else{
+    	}else if(!nomeFile_criptato.equals("")){
     		// The name may already carry the orientation prefix, which is the name actually
-    		// written.
+    		// written. With no name nothing was written, and the path would be the note's folder.
     		sdcardUtils.deleteFile(directorynascosta_img_nota_main+File.separator+codice_nota+File.separator+nomeFile_criptato);
+    		sdcardUtils.deleteFile(directorynascosta_img_nota_main+File.separator+codice_nota+File.separator+"th"+File.separator+nomeFile_criptato);
     	}
     	if ((dialog!=null)&&(dialog.isShowing())) {
     		dialog.dismiss();
@@ -207,9 +208,8 @@ public class Hide_img_note extends AsyncTask<Void,Integer,Boolean> {
 			 String tmp_note_img_path=directorynascosta_img_nota_main+File.separator+codice_nota;
     		 File tmp=new File(tmp_note_img_path+File.separator+""+nomeFile_criptato);
     		 
-    		 //se il file esiste gia' nella directory nascosta lo elimino e mi fermo
+    		 //se il file esiste gia' nella directory nascosta lo tengo e mi fermo
     		 if(tmp.exists()){
-    			 sdcardUtils.deleteFile(tmp);
     			 buonfine=true;
     		 }else{
     			 //creo la cartella di destinazione se non esiste gia'
@@ -280,7 +280,7 @@ public class Hide_img_note extends AsyncTask<Void,Integer,Boolean> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-    	return true;
+    	return buonfine;
     }
     
     
@@ -315,8 +315,7 @@ public class Hide_img_note extends AsyncTask<Void,Integer,Boolean> {
 	                	progresspast=progress;
 	                }
 	            }
-	            // The output is closed only when the whole stream was written. A cancelled run
-	            // returns false.
+	            // A cancelled run returns false. The finally below closes both streams.
 	            if(isCanWorks()){
 	            	out.close();
 	            	return success;
@@ -329,6 +328,8 @@ public class Hide_img_note extends AsyncTask<Void,Integer,Boolean> {
 	        } catch (Exception ex) {
 	            ex.printStackTrace();
 	            success=false;
+	        } finally {
+	            try { in.close(); out.close(); } catch (IOException ex) { }
 	        }
 	        return success;
 	    }

@@ -318,14 +318,15 @@ public class Show_img_note extends AsyncTask<Void, Integer, String> {
 						progresspast = currentProgress;
 					}
 				}
-				// The output is closed only after a full run. After a cancel it stays open and
-				// false is returned.
+				// After a cancel false is returned. The finally below closes both streams.
 				if(isHidingShowingCanWork()){
 					out.close();	
 				}else ok=false;
 			} catch (IOException e) {
 				e.printStackTrace();
 				ok = false;
+			} finally {
+				try { input.close(); out.close(); } catch (IOException e) { }
 			}
 			return ok;
 		}

@@ -114,8 +114,8 @@ public class Vfile {
 		return foldTemp;
 	}
 	public boolean trovaFilediUnaCartella(String pathCartella,String pathFile){
-		// Plain string prefix test; no separator is required after pathCartella.
-		return pathFile.startsWith(pathCartella);
+		// Prefix test on whole folder names: a separator must follow pathCartella.
+		return pathFile.startsWith(pathCartella+"/");
 	}
 	public String getNameFromPath(String path){
 		String[] tmp = path.split("/");

@@ -2,13 +2,16 @@ package com.talvovik.grafica.UI_Elements;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.talvovik.hidefile.Hide_img_note;
 import com.talvovik.secretdiary.free.R;
 
 import org.junit.After;
@@ -24,6 +27,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import apps.util.MenageAccount;
 import apps.util.sharedPreference_custom;
 
 import static com.talvovik.grafica.UI_Elements.Note_prova.*;
@@ -145,5 +149,22 @@ public class Nota_add_ActivityTest {
         scatta(a, 2, Color.BLUE);
         // its task done, so that no running task carries into the next test's screen
         aspetta(() -> new File(cartella, "th").list().length == 2 && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void immagineGiaNascosta_restaNellaNota() throws Exception {
+        String chiave = new MenageAccount(ctx()).getAccount() + "a";
+        File copia = new File(sd(".systems/l/77"), crypto().encrypt_String("beach.jpg"));
+        // the same gallery picture (one with no file path) added twice to a note
+        for (int i = 0; i < 2; i++) esegui(new Hide_img_note(ctx(), "77", "beach.jpg", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), null, chiave, false));
+        assertTrue(copia.exists());
+        // a picked file that is no longer there: nothing is hidden and the note keeps its images
+        esegui(new Hide_img_note(ctx(), "77", sd("DCIM/gone.jpg"), null, chiave, true, false));
+        assertTrue(copia.exists());
+    }
+
+    private static void esegui(Hide_img_note t) throws Exception {
+        t.execute();
+        aspetta(() -> t.getStatus() == AsyncTask.Status.FINISHED);
     }
 }
