@@ -429,7 +429,7 @@ public class Sdcard {
 
 	public boolean trovaFilediUnaCartella(String pathCartella,String alberopathFile) {
 		Log.d("pathCartella " + pathCartella + " alberopathFile "+alberopathFile);
-		return alberopathFile.startsWith(pathCartella);
+		return alberopathFile.startsWith(pathCartella + "/");
 
 	}
 	
@@ -458,8 +458,8 @@ public class Sdcard {
         byte[] buf = new byte[1024];
         int len;
         try{
-	        // Stops on the first read returning 0 or -1. Both streams are closed here only when
-	        // the loop ends normally.
+	        // Stops on the first read returning 0 or -1. Both streams are closed, whether or not
+	        // the copy fails.
 	        while ((len = in.read(buf)) > 0) {
 	            out.write(buf, 0, len);
 	        }
@@ -468,6 +468,13 @@ public class Sdcard {
 	        return true;
         }catch(Exception e){
         	e.printStackTrace();
+        }finally{
+        	try{
+        		in.close();
+        		out.close();
+        	}catch(IOException e){
+        		e.printStackTrace();
+        	}
         }
         return false;
     }

@@ -367,6 +367,21 @@ public class List_Sd_card_files extends Fragment {
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         REQUEST_WRITE_STORAGE);
+            } else {
+                // Refused once before: says why, and asks again on Grant.
+                new MyDialog(getActivity(), getString(R.string.permission_sd_card_title_dialog),
+                        getString(R.string.permission_sd_card_explanation), getString(R.string.grant), getString(R.string.no)) {
+                    @Override
+                    public void positiveButton() {
+                        ActivityCompat.requestPermissions(getActivity(),
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                REQUEST_WRITE_STORAGE);
+                    }
+
+                    @Override
+                    public void negativeButton() {
+                    }
+                };
             }
         }
     }
@@ -665,6 +680,10 @@ public class List_Sd_card_files extends Fragment {
                             }
                         }
                     });
+                } else {
+                    // A row view that showed a file before keeps that file's listener.
+                    holder.icona_file.setOnClickListener(null);
+                    holder.icona_file.setClickable(false);
                 }
 
                 holder.checkbox.setOnClickListener(new View.OnClickListener() {
@@ -1250,6 +1269,13 @@ public class List_Sd_card_files extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     return false;
+                } finally {
+                    try {
+                        in.close();
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return true;
             }

@@ -1077,6 +1077,10 @@ public class List_encrypted_files extends Fragment {
                                 openFilebyButton_Show(o);
                             }
                         });
+                    } else {
+                        // A row view that showed a file before keeps that file's listener.
+                        holder.icona_file.setOnClickListener(null);
+                        holder.icona_file.setClickable(false);
                     }
 
                     holder.checkbox.setOnClickListener(new View.OnClickListener() {
@@ -1313,11 +1317,13 @@ public class List_encrypted_files extends Fragment {
         }
 
         /**
-         * Removes the row from the list and notifies the view.
+         * Removes the row from the list and notifies the view. The rows below it are bound again,
+         * since their listeners hold the position they were bound at.
          */
         public void delete(int position) { //removes the row
             items.remove(position);
             notifyItemRemoved(position);
+            notifyItemRangeChanged(position, items.size() - position);
         }
     }
 
@@ -1556,9 +1562,10 @@ public class List_encrypted_files extends Fragment {
                 toaster.popBurntToast(activity.getString(R.string.nofreespace));
             }
 
-            // Open and share happen only when the run was not cancelled. Share only collects the
-            // temporary file's URI here, and shareFiledaimageUris() sends the collected list.
-            if (hideNextObject.isHidingShowingCanWork()) {
+            // Open and share happen only when the decrypt ended well and the run was not cancelled.
+            // Share only collects the temporary file's URI here, and shareFiledaimageUris() sends
+            // the collected list.
+            if (hideNextObject.isHidingShowingCanWork() && buonfine) {
                 if (op.equals("open")) {
                     openFile(path.trim().toString(), nome_file, estensione);
                 }
@@ -1586,6 +1593,7 @@ public class List_encrypted_files extends Fragment {
                 if (op.equals("share")) {
                     File filedashare = new File(directorynascostaTemporanea + File.separator + nome_file);
                     if (filedashare.exists()) {
+                        buonfine = true;
                         return true;
                     }
                 }
@@ -1716,8 +1724,8 @@ public class List_encrypted_files extends Fragment {
                             break;
                         }
                     }
-                    // A cancelled run returns false without closing the output, so
-                    // startoperazione() takes its failure branch and deletes the file it wrote.
+                    // A cancelled run returns false, so startoperazione() takes its failure branch
+                    // and deletes the file it wrote.
                     if (hideNextObject.isHidingShowingCanWork()) {
                         out.close();
                         ritorno = true;
@@ -1729,6 +1737,13 @@ public class List_encrypted_files extends Fragment {
                 } catch (IOException e) {
                     e.printStackTrace();
                     ritorno = false;
+                } finally {
+                    try {
+                        in.close();
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return ritorno;
             }

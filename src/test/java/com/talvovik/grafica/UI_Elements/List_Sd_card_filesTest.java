@@ -1,5 +1,6 @@
 package com.talvovik.grafica.UI_Elements;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,7 +16,9 @@ import com.talvovik.secretdiary.free.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -249,6 +252,18 @@ public class List_Sd_card_filesTest {
         tocca(rv, "c.txt", R.id.rbutton2);
         aspetta(() -> !new File(sd(), "Via").exists());
         assertEquals("b", leggi(b));
+    }
+
+    @Test
+    public void permessoRifiutatoUnaVolta_loChiedeDiNuovo() throws Exception {
+        String permesso = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(permesso, true);
+        MainActivity_new a = Robolectric.buildActivity(MainActivity_new.class).setup().get();
+        idle();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Storage", shadowOf(d).getTitle());
+        si();
+        assertArrayEquals(new String[]{permesso}, shadowOf(a).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

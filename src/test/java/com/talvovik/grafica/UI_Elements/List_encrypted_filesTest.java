@@ -70,6 +70,8 @@ public class List_encrypted_filesTest {
         tocca(rv, "..");
         tocca(rv, "..");
         assertEquals(Arrays.asList("..", "Foto", "a.txt"), nomi(rv));
+        // Foto's row view showed c.txt before: its icon opens nothing
+        assertFalse(riga(rv, "Foto").findViewById(R.id.Hidefilemain_icona_file).performClick());
     }
 
     @Test
@@ -148,6 +150,11 @@ public class List_encrypted_filesTest {
         assertFalse(e.exists());
         assertFalse(miniatura.exists());
         assertEquals(Arrays.asList("..", "Foto", "b.txt", "m.txt", "z.txt"), nomi(rv));
+        // a row below the one deleted deletes itself
+        menuRiga(rv, "m.txt", R.id.action_elimina_file);
+        si();
+        assertFalse(nascosto("", "m.txt").exists());
+        assertEquals(Arrays.asList("..", "Foto", "b.txt", "z.txt"), nomi(rv));
 
         tocca(rv, "Foto");
         riga(rv, "Sub").performLongClick();
