@@ -3,6 +3,7 @@ package com.talvovik.grafica.UI_Elements;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -470,7 +471,11 @@ public class List_Sd_card_files extends Fragment {
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(filetemp), s);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            toaster.popBurntToast("I Can't open this File");
+        }
     }
 
     public static String getestensione(String imagePath) {

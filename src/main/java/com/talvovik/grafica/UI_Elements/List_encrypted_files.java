@@ -2,6 +2,7 @@ package com.talvovik.grafica.UI_Elements;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -557,7 +558,11 @@ public class List_encrypted_files extends Fragment {
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(filetemp), type);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            toaster.popBurntToast("I Can't open this File");
+        }
     }
 
     private static void dialog_OpenWith(final File filetemp) {

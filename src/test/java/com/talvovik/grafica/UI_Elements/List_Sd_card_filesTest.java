@@ -75,6 +75,7 @@ public class List_Sd_card_filesTest {
     public void apreRinominaCondivideEliminaDalMenuDellaRiga() throws Exception {
         File a_txt = file("a.txt", "aa".getBytes());
         file("b.txt", "bb".getBytes());
+        file("nota", "n".getBytes());
         MainActivity_new a = avvia(1);
         RecyclerView rv = List_Sd_card_files.recyclerView;
 
@@ -83,6 +84,12 @@ public class List_Sd_card_filesTest {
         assertEquals(Intent.ACTION_VIEW, apri.getAction());
         assertEquals(Uri.fromFile(a_txt), apri.getData());
         assertEquals("text/plain", apri.getType());
+        // a name with no extension asks the type; with no app for it a toast says so
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        menuRiga(rv, "nota", R.id.action_open_file);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        assertEquals("I Can't open this File", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         menuRiga(rv, "a.txt", R.id.action_share_file);
         Intent condividi = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -107,7 +114,7 @@ public class List_Sd_card_filesTest {
         menuRiga(rv, "c.txt", R.id.action_elimina_file);
         si();
         assertFalse(new File(sd(), "c.txt").exists());
-        assertEquals(Arrays.asList("b.txt"), nomi(rv));
+        assertEquals(Arrays.asList("b.txt", "nota"), nomi(rv));
     }
 
     @Test
