@@ -3,6 +3,7 @@ package com.talvovik.grafica.UI_Elements;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -367,6 +368,21 @@ public class List_Sd_card_files extends Fragment {
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         REQUEST_WRITE_STORAGE);
+            } else {
+                // Refused once before: says why, and asks again on Grant.
+                new MyDialog(getActivity(), getString(R.string.permission_sd_card_title_dialog),
+                        getString(R.string.permission_sd_card_explanation), getString(R.string.grant), getString(R.string.no)) {
+                    @Override
+                    public void positiveButton() {
+                        ActivityCompat.requestPermissions(getActivity(),
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                REQUEST_WRITE_STORAGE);
+                    }
+
+                    @Override
+                    public void negativeButton() {
+                    }
+                };
             }
         }
     }
@@ -455,7 +471,11 @@ public class List_Sd_card_files extends Fragment {
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(filetemp), s);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            toaster.popBurntToast("I Can't open this File");
+        }
     }
 
     public static String getestensione(String imagePath) {
@@ -665,6 +685,10 @@ public class List_Sd_card_files extends Fragment {
                             }
                         }
                     });
+                } else {
+                    // A row view that showed a file before keeps that file's listener.
+                    holder.icona_file.setOnClickListener(null);
+                    holder.icona_file.setClickable(false);
                 }
 
                 holder.checkbox.setOnClickListener(new View.OnClickListener() {
@@ -1250,6 +1274,13 @@ public class List_Sd_card_files extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     return false;
+                } finally {
+                    try {
+                        in.close();
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return true;
             }

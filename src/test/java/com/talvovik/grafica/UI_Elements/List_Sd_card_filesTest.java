@@ -1,5 +1,6 @@
 package com.talvovik.grafica.UI_Elements;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,7 +16,9 @@ import com.talvovik.secretdiary.free.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +75,7 @@ public class List_Sd_card_filesTest {
     public void apreRinominaCondivideEliminaDalMenuDellaRiga() throws Exception {
         File a_txt = file("a.txt", "aa".getBytes());
         file("b.txt", "bb".getBytes());
+        file("nota", "n".getBytes());
         MainActivity_new a = avvia(1);
         RecyclerView rv = List_Sd_card_files.recyclerView;
 
@@ -80,6 +84,12 @@ public class List_Sd_card_filesTest {
         assertEquals(Intent.ACTION_VIEW, apri.getAction());
         assertEquals(Uri.fromFile(a_txt), apri.getData());
         assertEquals("text/plain", apri.getType());
+        // a name with no extension asks the type; with no app for it a toast says so
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        menuRiga(rv, "nota", R.id.action_open_file);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        assertEquals("I Can't open this File", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         menuRiga(rv, "a.txt", R.id.action_share_file);
         Intent condividi = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -104,7 +114,7 @@ public class List_Sd_card_filesTest {
         menuRiga(rv, "c.txt", R.id.action_elimina_file);
         si();
         assertFalse(new File(sd(), "c.txt").exists());
-        assertEquals(Arrays.asList("b.txt"), nomi(rv));
+        assertEquals(Arrays.asList("b.txt", "nota"), nomi(rv));
     }
 
     @Test
@@ -249,6 +259,18 @@ public class List_Sd_card_filesTest {
         tocca(rv, "c.txt", R.id.rbutton2);
         aspetta(() -> !new File(sd(), "Via").exists());
         assertEquals("b", leggi(b));
+    }
+
+    @Test
+    public void permessoRifiutatoUnaVolta_loChiedeDiNuovo() throws Exception {
+        String permesso = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(permesso, true);
+        MainActivity_new a = Robolectric.buildActivity(MainActivity_new.class).setup().get();
+        idle();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Storage", shadowOf(d).getTitle());
+        si();
+        assertArrayEquals(new String[]{permesso}, shadowOf(a).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
