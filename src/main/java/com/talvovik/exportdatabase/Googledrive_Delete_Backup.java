@@ -94,6 +94,7 @@ public class Googledrive_Delete_Backup extends GdriveBaseActivity{
 				   Log.d("ResultCallback ");
                    
                    progressBar.setVisibility(View.INVISIBLE);
+                   dialog.dismiss();
                    boolean trovataCartellabackup=false;
                    for (Iterator<Metadata> itr = result.getMetadataBuffer().iterator(); itr.hasNext();) {
                        Metadata element = itr.next();
@@ -104,6 +105,7 @@ public class Googledrive_Delete_Backup extends GdriveBaseActivity{
                        	break;
                        }
                    }
+                   result.getMetadataBuffer().release();
                    if( trovataCartellabackup)
                    { 
                        	Log.d("folder esistente");

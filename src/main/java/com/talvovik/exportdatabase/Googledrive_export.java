@@ -122,6 +122,7 @@ public class Googledrive_export extends GdriveBaseActivity{
                        	break;
                        }
                    }
+                   result.getMetadataBuffer().release();
                    if( trovataCartellabackup)
                    { 
                        	Log.d("folder esistente");
@@ -200,7 +201,13 @@ public class Googledrive_export extends GdriveBaseActivity{
                          input.close();
                          writer.close();
                        }catch (IOException ex) {
-                   
+                            // copia non riuscita: su Drive non si crea un file troncato
+                            if(dialog!=null)
+                                if(dialog.isShowing())
+                                    dialog.dismiss();
+                            notifyMessage("Error while trying to create the file");
+                            finish();
+                            return;
                         	}
                    
              DriveFolder folder = Drive.DriveApi.getFolder(getGoogleApiClient(), mFolderDriveId);
@@ -261,6 +268,7 @@ public class Googledrive_export extends GdriveBaseActivity{
 	              public void onResult(DriveFolder.DriveFolderResult result) {
 	                 if(!result.getStatus().isSuccess()) {
 	                     showMessage("Error while trying to create the folder");
+	                     dialog.dismiss();
 	                     return;
 	                 }else
 	                 {

@@ -61,10 +61,10 @@ import java.util.Iterator;
 public class Googledrive_import extends GdriveBaseActivity {
     ProgressBar progressBar;
     ProgressDialog dialog;
-    static ProgressDialog dialog1;
+    ProgressDialog dialog1;
     Context context1;
-    static android.support.v7.app.AlertDialog.Builder dialog_allertv7;
-    static android.support.v7.app.AlertDialog alert;
+    android.support.v7.app.AlertDialog.Builder dialog_allertv7;
+    android.support.v7.app.AlertDialog alert;
     private Toaster toaster;
     private final String nomecartellaBackup = "Talvovik";
     private DriveId mFolderDriveId;
@@ -155,7 +155,7 @@ public class Googledrive_import extends GdriveBaseActivity {
                 openPopupMenu(view, position);
             }
         });
-        // Nuovo avvio: azzera i riferimenti ai dialog rimasti da un'istanza precedente.
+        // Nuovo avvio: nessun dialog da mostrare di nuovo in onResume.
         if (savedInstanceState == null) {
             dialog_allertv7 = null;
             alert = null;
@@ -199,6 +199,9 @@ public class Googledrive_import extends GdriveBaseActivity {
                     if (!status.isSuccess()) {
                         Log.d("unable_to_trash_error " + status.getStatusMessage());
                         Toast.makeText(getBaseContext(), "unable_to_trash_error ", Toast.LENGTH_LONG).show();
+                    } else {
+                        toaster.popToast(getString(R.string.cancellato_con_successo));
+                        getfilesbackup();
                     }
                 }
             };
@@ -209,8 +212,6 @@ public class Googledrive_import extends GdriveBaseActivity {
         if (metadata.isTrashable()) {
             Log.d("driveResource.trash");
             driveResource.trash(getGoogleApiClient()).setResultCallback(trashStatusCallback);
-            toaster.popToast(getString(R.string.cancellato_con_successo));
-            getfilesbackup();
         } else {
             Log.d("trashable_error");
             toaster.popToast("trashable_error");
@@ -254,6 +255,7 @@ public class Googledrive_import extends GdriveBaseActivity {
                     if (!result.getStatus().isSuccess()) {
                         showMessage("Problem while retrieving results");
                         progressBar.setVisibility(View.INVISIBLE);
+                        dialog.dismiss();
                         return;
                     }
                     mResultsAdapter.clear();
@@ -274,6 +276,8 @@ public class Googledrive_import extends GdriveBaseActivity {
                         getfilesbackup();
                     } else {
                         norecord.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.INVISIBLE);
+                        dialog.dismiss();
                         Log.d("folder non esistente");
                     }
                 }

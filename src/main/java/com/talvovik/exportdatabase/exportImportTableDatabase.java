@@ -104,7 +104,13 @@ public class exportImportTableDatabase {
 			while (dis.available() != 0) {
 				String notacriptato = dis.readLine();
 				String decriptato = mycrypto.dencrypt_String(notacriptato);
-				tuttelenote.add(parseLinetonota(decriptato));
+				nota n = parseLinetonota(decriptato);
+				// una riga che non si decifra (es. backup di un altro account) non diventa una nota vuota
+				if (n.getId_notalong() == null) {
+					recovery_backup_Errore = true;
+				} else {
+					tuttelenote.add(n);
+				}
 			}//END WHILE
 
 			fis.close();
@@ -119,8 +125,10 @@ public class exportImportTableDatabase {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			recovery_backup_Errore = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			recovery_backup_Errore = true;
 		}
 		return tuttelenote;
 
@@ -278,6 +286,8 @@ public class exportImportTableDatabase {
 				return;
 			} catch (Exception e) {
 				e.printStackTrace();
+				tt = "no_ok";
+				return;
 			}
 
 			tt = "ok";

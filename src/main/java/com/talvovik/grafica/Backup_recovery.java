@@ -67,11 +67,11 @@ public class Backup_recovery extends Activity {
 	ImageView bt_backup, bt_recovery, bt_backup_gdrive, bt_recovery_gdrive;
 	private Navigator navigate;
 	Activity activity_;
-	static AlertDialog alert;
-	static ProgressDialog dialog;
+	AlertDialog alert;
+	ProgressDialog dialog;
 	sharedPreference_custom sharedPreference;
 	Utils utils;
-	static AlertDialog.Builder dialog_allertv7;
+	AlertDialog.Builder dialog_allertv7;
 
 	private void inizializza() {
 

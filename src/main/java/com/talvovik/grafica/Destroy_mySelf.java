@@ -128,6 +128,9 @@ public class Destroy_mySelf extends GdriveBaseActivity {
         autoconnect =false;
         context1 = this;
         _activity=this;
+        // A dialog left by an earlier instance (as before a rotation) belongs to that instance's
+        // window, so onResume must not show it here.
+        alert=null;
 
         utils = new Utils(_activity);
         sharedPreference_custom = new sharedPreference_custom(this);
@@ -230,7 +233,7 @@ public class Destroy_mySelf extends GdriveBaseActivity {
         super.onResume();
         // The static alert survives onPause, where it is dismissed. It is shown again here, for
         // example on return from the uninstall screen. A null alert means the job ended or was
-        // cancelled, so nothing is restored.
+        // cancelled, or the screen was created again, so nothing is restored.
         if(alert!=null){
             alert.show();
         }
@@ -473,6 +476,7 @@ public class Destroy_mySelf extends GdriveBaseActivity {
                                 break;
                             }
                         }
+                        result.getMetadataBuffer().release();
                         if(trovataCartellabackup){
                             Log.d("folder esistente");
                             getListfilesBackup();

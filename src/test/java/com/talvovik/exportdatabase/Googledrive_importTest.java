@@ -1,6 +1,7 @@
 package com.talvovik.exportdatabase;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -98,5 +101,32 @@ public class Googledrive_importTest {
         attendi(() -> lista.getCount() == 0);
         assertFalse(copia.exists());
         assertEquals(View.VISIBLE, im.findViewById(R.id.no_record_found).getVisibility());
+    }
+
+    @Test
+    public void senzaCartella_eBackupDiUnAltroAccount_nessunDialogResta() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<Googledrive_import> c = Robolectric.buildActivity(Googledrive_import.class).setup();
+        attendi(() -> c.get().findViewById(R.id.no_record_found).getVisibility() == View.VISIBLE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.INVISIBLE, c.get().findViewById(R.id.progressBar).getVisibility());
+
+        // a backup made under another account: the import ends in the account dialog,
+        // which a rotation does not bring back on the old screen's window
+        File cartella = new File(app.getFilesDir(), "drive_stub/Talvovik");
+        cartella.mkdirs();
+        MyCrypto altro = new MyCrypto("mario.rossi@gmail.com" + "a");
+        Files.write(new File(cartella, "backup_notes_20240101-120000").toPath(), Arrays.asList(
+                altro.encrypt_String(new nota(app, 1L, "&az&Bank&az&pin 1234&az&", "1000", "1000", "0").getnotaxbackup())));
+        c.recreate();
+        attendiToast("Request Ok !");
+        ListView lista = c.get().findViewById(R.id.listViewResults);
+        shadowOf(lista).populateItems();
+        scegli(lista, R.id.action_import);
+        attendiToast("error");
+        Dialog errore = ShadowDialog.getLatestDialog();
+        assertTrue(errore.isShowing());
+        c.recreate();
+        assertFalse(errore.isShowing());
     }
 }

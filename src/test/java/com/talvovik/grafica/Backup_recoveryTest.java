@@ -2,6 +2,7 @@ package com.talvovik.grafica;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,9 +16,11 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.talvovik.exportdatabase.Googledrive_import;
+import com.talvovik.exportdatabase.exportImportTableDatabase;
 import com.talvovik.grafica.UI_Elements.Nota_add_Activity;
 import com.talvovik.secretdiary.free.R;
 import com.talvovik.secretdiary.free.database;
+import com.talvovik.secretdiary.free.nota;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -207,6 +212,33 @@ public class Backup_recoveryTest {
         clicca(a, R.id.bt_recovery_local_backup);
         attendiToast("Backup file not found !!");
         assertEquals(2, note().size());
+    }
+
+    @Test
+    public void recuperoEBackupLocale_unErroreNonESuccesso() throws Exception {
+        // a backup made under another Google account: its line does not decrypt
+        backup.getParentFile().mkdirs();
+        MyCrypto altro = new MyCrypto("mario.rossi@gmail.com" + "a");
+        Files.write(backup.toPath(), Arrays.asList(altro.encrypt_String(new nota(app, 1L, "&az&Bank&az&pin 1234&az&", "1000", "1000", "0").getnotaxbackup())));
+        clicca(apri(), R.id.bt_recovery_local_backup);
+        attendiToast("error");
+        assertTrue(note().isEmpty());
+
+        // a backup that cannot encrypt (no key) is not "done"
+        nota("&az&Trip&az&New York&az&", "3000");
+        new exportImportTableDatabase(app).exportData("manual");
+        attendiToast(" There was an error! No Backup Data ! ");
+    }
+
+    @Test
+    public void rotazione_ilDialogDellaSchermataDistruttaNonTorna() {
+        new sharedPreference_custom(app).saveDataProVersionPurchased("ok");
+        ActivityController<Backup_recovery> c = Robolectric.buildActivity(Backup_recovery.class).setup();
+        clicca(c.get(), R.id.bt_backup_cloud);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(info.isShowing());
+        c.recreate();
+        assertFalse(info.isShowing());
     }
 
     @Test

@@ -281,6 +281,16 @@ public class Destroy_mySelfTest {
     }
 
     @Test
+    public void rotation_theOldScreensJobDialogIsNotShownAgain() throws Exception {
+        pro();
+        conferma(apri(), R.id.tv_backup_sd_card, R.id.icona_backup_sd_card_tick);
+        aspetta(() -> visibile(R.id.icona_backup_sd_card_tick));
+        android.app.Dialog lista = Destroy_mySelf.alert;
+        controller.recreate();
+        assertFalse(lista.isShowing());
+    }
+
+    @Test
     public void backAndHomeButtons_closeTheScreen() {
         for (int testo : new int[] {R.string.torna_indietro, R.string.vai_home}) {
             Destroy_mySelf a = apri();

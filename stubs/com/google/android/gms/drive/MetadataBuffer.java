@@ -28,4 +28,9 @@ public class MetadataBuffer implements DataBuffer<Metadata> {
     public Iterator<Metadata> iterator() {
         return items.iterator();
     }
+
+    /** Play services frees the buffer's data here; the local store drops the entries it holds. */
+    public void release() {
+        items.clear();
+    }
 }
