@@ -1,6 +1,7 @@
 package utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -74,7 +75,7 @@ public class Navigator {
 		Intent intent = new Intent(activity, MainActivity_new.class);
 		
 		// svuota il task prima di avviare l' activity
-		 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		activity.startActivity(intent);
 	}
 
@@ -149,11 +150,13 @@ public class Navigator {
 	private void dialog_info_only_text_note() {
 		// setCancelable(false) keeps the dialog open on back or outside taps. Export starts only
 		// from the positive button, and the analytics event is sent after the screen is started.
+		// No closes the dialog without export.
 		dialog_allertv7_delete = new AlertDialog.Builder(activity);
 		dialog_allertv7_delete
 				.setMessage(
 						activity.getString(R.string.dialog_elimina_nota_dalla_lista_note))
 				.setCancelable(false)
+				.setNegativeButton(activity.getString(R.string.no), null)
 				.setPositiveButton(activity.getString(R.string.yes),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -209,11 +212,15 @@ public class Navigator {
 		// opens the app page in the market
 		public void toTalvovikMarket_app_page(){
 		// The market scheme is handled by an installed store app. startActivity throws
-		// ActivityNotFoundException when none can handle it.
+		// ActivityNotFoundException when none can handle it, and a toast says so.
 		final String url = "market://details?id=com.talvovik.secretdiary.free";
 		final Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(url));
-		activity.startActivity(i);
+		try {
+			activity.startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			new Toaster(activity).popBurntToast(activity.getString(R.string.no_store_app));
+		}
 		}
 		
 		// -----------------------------------------------------------------------------------------------
@@ -224,7 +231,11 @@ public class Navigator {
 				final String url = "market://search?q=pub:ExamplePublisher";
 				final Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(url));
-				activity.startActivity(i);
+				try {
+					activity.startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					new Toaster(activity).popBurntToast(activity.getString(R.string.no_store_app));
+				}
 				}
 	// -----------------------------------------------------------------------------------------------
 

@@ -8,6 +8,7 @@ import android.os.Build;
 public abstract class MyDialog
 {
 	private AlertDialog.Builder builder;
+	private AlertDialog dialog;
 	
 	public abstract void negativeButton();
 	public abstract void positiveButton();
@@ -42,7 +43,7 @@ public abstract class MyDialog
 						}
 					});
 	
-		    AlertDialog dialog = builder.create();
+		    dialog = builder.create();
 		    dialog.show();
 			
 	    } catch (Exception e)
@@ -55,12 +56,14 @@ public abstract class MyDialog
 	public void setCancellable(boolean isCancellable)
 	{
 		builder.setCancelable(isCancellable);
+		dialog.setCancelable(isCancellable);
 	}
 	
 	public void setOnDismissListener(DialogInterface.OnDismissListener listener)
 	{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			builder.setOnDismissListener(listener);
+		dialog.setOnDismissListener(listener);
 	}
 	
 	

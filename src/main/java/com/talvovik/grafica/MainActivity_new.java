@@ -31,6 +31,7 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import apps.util.AdrequestAdmobSingleton;
@@ -391,6 +392,15 @@ public class MainActivity_new extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             return mFragmentList.get(position);
+        }
+
+        // after a recreation the pager shows the fragments restored by the manager, not those
+        // from getItem: the list keeps the shown ones, which the activity's calls must reach
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
         }
 
         @Override

@@ -134,6 +134,14 @@ import utils.Base_zensaBex;
         if (alert != null && alert.isShowing()) alert.dismiss();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // il dialog statico è legato a questa activity: quella ricreata (rotazione) rifà il suo in onCreate
+        alert = null;
+        dialog_allertv7 = null;
+    }
+
     private void controllovaliditapin() {
         String pintemp = pin1.getText().toString().trim();
         String pindb = (this.loadDataString("pin")).trim();
@@ -554,7 +562,7 @@ import utils.Base_zensaBex;
 
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, GET_ACCOUNTS)) {
                     Log.d("permission GET_ACCOUNTS permesso negato");
-                    dialog_permission_get_account();
+                    dialog_permission_get_account(GET_ACCOUNTS, REQUEST_GET_ACCOUNTS);
                 } else {
                     ActivityCompat.requestPermissions(this, new String[]{GET_ACCOUNTS}, REQUEST_GET_ACCOUNTS);
                     Log.d("permission GET_ACCOUNTS prima richiesta");
@@ -562,7 +570,7 @@ import utils.Base_zensaBex;
             }  else if (permission_string.equals(READ_CONTACTS)) {
                if (ActivityCompat.shouldShowRequestPermissionRationale(this,READ_CONTACTS)) {
                     Log.d("permission READ_CONTACTS permesso negato");
-                    dialog_permission_get_account();
+                    dialog_permission_get_account(READ_CONTACTS, REQUEST_READ_CONTACTS);
                 } else {
                     ActivityCompat.requestPermissions(this, new String[]{READ_CONTACTS}, REQUEST_READ_CONTACTS);
                     Log.d("permission READ_CONTACTS prima richiesta");
@@ -612,7 +620,7 @@ import utils.Base_zensaBex;
                     checkPermissions();
                 } else {
                     Log.d("permission GET_ACCOUNTS no !");
-                    dialog_permission_get_account();
+                    dialog_permission_get_account(GET_ACCOUNTS, REQUEST_GET_ACCOUNTS);
 
                 }
 
@@ -626,7 +634,7 @@ import utils.Base_zensaBex;
                     checkPermissions();
                 } else {
                     Log.d("permission READ_CONTACTS no !");
-                    dialog_permission_get_account();
+                    dialog_permission_get_account(READ_CONTACTS, REQUEST_READ_CONTACTS);
 
                 }
 
@@ -663,7 +671,7 @@ import utils.Base_zensaBex;
     }
 
 
-    private void dialog_permission_get_account() {
+    private void dialog_permission_get_account(final String permesso, final int codice) {
 
         dialog_allertv7 = new android.support.v7.app.AlertDialog.Builder(this);
         dialog_allertv7.setTitle(getString(R.string.permission_get_account_title_dialog));
@@ -676,8 +684,8 @@ import utils.Base_zensaBex;
                 .setPositiveButton(getString(R.string.grant), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        ActivityCompat.requestPermissions(pin.this, new String[]{GET_ACCOUNTS}, REQUEST_GET_ACCOUNTS);
-                        Log.d("permission GET_ACCOUNTS dialog richiesta");
+                        ActivityCompat.requestPermissions(pin.this, new String[]{permesso}, codice);
+                        Log.d("permission " + permesso + " dialog richiesta");
                         if (alert != null && alert.isShowing()) {
                             alert.dismiss();
                             alert = null;

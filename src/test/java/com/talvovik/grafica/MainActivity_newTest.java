@@ -166,6 +166,20 @@ public class MainActivity_newTest {
         assertTrue(main.isFinishing());
     }
 
+    @Test
+    public void dopoLaRotazione_indietroChiudeLaRicercaDellaListaMostrata() {
+        dalPin();
+        controllo.recreate();
+        idle();
+        MainActivity_new main = controllo.get();
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.item_search_nota).expandActionView();
+        ShadowToast.reset();
+        main.onBackPressed();
+        assertFalse(toolbar.getMenu().findItem(R.id.item_search_nota).isActionViewExpanded());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
     // il profilo del telefono, con il nome che il drawer mostra
     public static class Profilo extends ContentProvider {
         @Override public boolean onCreate() { return true; }
@@ -221,6 +235,11 @@ public class MainActivity_newTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market", store.getData().getScheme());
         assertEquals("search", store.getData().getHost());
+        // senza un'app store sul telefono: un toast, e la schermata resta
+        shadowOf(app).checkActivities(true);
+        menu.performIdentifierAction(R.id.action_menu_more_apps, 0);
+        assertEquals(app.getString(R.string.no_store_app), ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
 
         // la pagina privacy mostra il suo testo
         Activity pagina = Robolectric.buildActivity(Privacy.class, privacy).setup().get();

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +98,8 @@ public class pinTest {
             idle();
             assertEquals(app.getString(spiegazioni[i]), titolo());
             clicca(DialogInterface.BUTTON_POSITIVE);
+            assertArrayEquals(chiesti, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+            assertEquals(codici[i], shadowOf(activity).getLastRequestedPermission().requestCode);
             shadowOf(app).grantPermissions(PERMESSI[i]);
             activity.onRequestPermissionsResult(codici[i], chiesti, new int[]{PackageManager.PERMISSION_GRANTED});
             idle();
@@ -138,6 +141,29 @@ public class pinTest {
         File[] note = l.listFiles();
         if (note != null) for (File nota : note) for (File f : nota.listFiles()) if (f.isFile() && f.length() > 0) n++;
         return n;
+    }
+
+    @Test
+    public void rotazioneConIlDialogDeiPermessi_nonRimostraQuelloVecchio() {
+        ActivityController<pin> controller = Robolectric.buildActivity(pin.class).setup();
+        idle();
+        clicca(DialogInterface.BUTTON_POSITIVE); // terms
+        Dialog permessi = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        idle();
+        assertFalse(permessi.isShowing());
+        assertArrayEquals(new String[]{pin.PROCESS_OUTGOING_CALLS}, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void avvioRapido_svuotaIlTask() {
+        new sharedPreference_custom(app).saveData("fast_start", "ok");
+        pin activity = avvioSuccessivo();
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity_new.class.getName(), main.getComponent().getClassName());
+        int svuota = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(svuota, main.getFlags() & svuota);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

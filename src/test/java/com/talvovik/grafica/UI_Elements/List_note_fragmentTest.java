@@ -250,7 +250,7 @@ public class List_note_fragmentTest {
         main.clearCacheList_note_fragmet();
         assertEquals(Arrays.asList("journal"), Arrays.asList(cache.list()));
 
-        // after a recreation the activity holds a new instance that was never attached
+        // after a recreation the activity's calls reach the restored list on screen
         controller.recreate();
         main = controller.get();
         idle();
