@@ -78,6 +78,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 	TextView etichetta;
 	App_Constant cost;
 	private static AlertDialog.Builder builder_info_picture_path;
+	private static AlertDialog alert_info_picture_path;
 	private int currentPostion = 0;
 	private Sdcard sdcardUtils;
 	boolean is_updating_mode = false;
@@ -392,6 +393,9 @@ public class FullScreenImageAdapter extends PagerAdapter {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
+		if (alert_info_picture_path != null && alert_info_picture_path.isShowing()) {
+			alert_info_picture_path.dismiss();
+		}
 		setCanHideDialog(false);
 
 		// Temp cleanup runs only on a pause that is not finishing. Once a share or open has
@@ -414,12 +418,17 @@ public class FullScreenImageAdapter extends PagerAdapter {
 		// The builder stays non-null until a button of the path dialog is pressed, so a dialog
 		// left open across a pause is rebuilt here.
 		if (builder_info_picture_path != null)
-			builder_info_picture_path.show();
+			alert_info_picture_path = builder_info_picture_path.show();
 
 	}
 
 	public void onDestroy() {
 
+		// The dialogs belong to this window: a screen made again after a rotation must not show
+		// them.
+		dialog = null;
+		builder_info_picture_path = null;
+		alert_info_picture_path = null;
 	}
 
 	public void caricaBitmap(final TouchImageView v, String pathFile) {
@@ -487,6 +496,9 @@ public class FullScreenImageAdapter extends PagerAdapter {
 			if (dialog5 != null && dialog5.isShowing()) {
 				dialog5.dismiss();
 			}
+			// A failed or cancelled restore keeps the hidden image, the cover and the page.
+			if (!buonfine)
+				return;
 
 			// Media scanner broadcast, so the restored file shows up in the device gallery.
 			refreshGallery(cost.getDirectory_file_ripristinati() + File.separator + nomeFileRipristinato);
@@ -780,8 +792,8 @@ public class FullScreenImageAdapter extends PagerAdapter {
 					}
 				});
 
-		AlertDialog alert = builder_info_picture_path.create();
-		alert.show();
+		alert_info_picture_path = builder_info_picture_path.create();
+		alert_info_picture_path.show();
 	}
 
 	public String loadDataProVersionPurchased() {

@@ -139,7 +139,10 @@ public class Nota_add_Activity extends AppCompatActivity {
     private static final String BITMAP_GALLERY = "bitmap_gallery";
     private static final String DATA_ATTUALE_LONG = "data_attuale_long";
     private static final String NOME_FILE_COPERTINA = "nome_file_copertina";
+    private static final String ID_NOTA = "id_nota";
+    private static final String FILE_IMAGE_NOTA = "file_image_nota";
     private static String userChoosenTask;
+    private static int userChoosenRequest;
     private static int REQUEST_CAMERA_FOR_COPERTINA = 0;
     private static int SELECT_FILE_FROM_GALLERY_FOR_COPERTINA = 1;
     private static int REQUEST_CAMERA_FOR_NOTE_GALLERY = 2;
@@ -167,13 +170,15 @@ public class Nota_add_Activity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);//show back button
         placePicutre = (ImageView) findViewById(R.id.image);
-        // All the state here is static and outlives a single activity instance. A restored start
-        // keeps the previous values and puts back the cached cover bitmap. A fresh start clears
-        // them all, so a new note inherits nothing from the last one.
+        // All the state here is static and outlives a single activity instance, but not the
+        // process. A restored start takes back the saved values and puts back the cached cover
+        // bitmap. A fresh start clears them all, so a new note inherits nothing from the last one.
         if (savedInstanceState != null) {
             // getLong returns 0 when the key is absent.
             dataAttualeLong = (Long) savedInstanceState.getLong(DATA_ATTUALE_LONG);
             nome_file_copertina = savedInstanceState.getString(NOME_FILE_COPERTINA);
+            idNota = savedInstanceState.getLong(ID_NOTA, -1);
+            file_image_nota = (File) savedInstanceState.getSerializable(FILE_IMAGE_NOTA);
             if (bitmap_copertina != null) {
                 placePicutre.setImageBitmap(bitmap_copertina);
             }
@@ -190,13 +195,13 @@ public class Nota_add_Activity extends AppCompatActivity {
             bitmap_da_gallery = null;
             bitmap_copertina = null;
             idNota = (long) -1;
-            // The menu labels are replaced with localized strings. The dialog click handlers match
-            // the clicked row's text against these, so they must equal the entries of the menu
-            // string arrays.
-            MENU_ITEM_TAKE_PHOTO = getString(R.string.menu_item_take_photo);
-            MENU_ITEM_CHOOSE_FROM_LIBRARY = getString(R.string.menu_item_choose_from_library);
-            MENU_ITEM_DELETE_PHOTO = getString(R.string.menu_item_delete_photo);
         }
+        // The menu labels are replaced with localized strings. The dialog click handlers match
+        // the clicked row's text against these, so they must equal the entries of the menu
+        // string arrays.
+        MENU_ITEM_TAKE_PHOTO = getString(R.string.menu_item_take_photo);
+        MENU_ITEM_CHOOSE_FROM_LIBRARY = getString(R.string.menu_item_choose_from_library);
+        MENU_ITEM_DELETE_PHOTO = getString(R.string.menu_item_delete_photo);
 
         sharedPreference_custom = new sharedPreference_custom(this);
 
@@ -399,7 +404,7 @@ public class Nota_add_Activity extends AppCompatActivity {
 
     /**
      * Dialogs are kept in static fields. They are dismissed here and shown again from onResume
-     * while the same objects are still set.
+     * while the same objects are still set; onDestroy lets them go.
      */
     @Override
     public void onPause() {
@@ -528,13 +533,17 @@ public class Nota_add_Activity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        // The dialogs belong to this window: a screen made again after a rotation must not show
+        // them.
+        dialog = null;
+        alert = null;
+        alert_delete = null;
 
     }
 
     /**
-     * Only the creation time and cover name survive process death. The creation time is enough to
-     * rebuild codice_nota and all note paths.
+     * The creation time, the cover name, the row id and the camera's photo file survive process
+     * death. The creation time is enough to rebuild codice_nota and all note paths.
      */
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
@@ -543,6 +552,8 @@ public class Nota_add_Activity extends AppCompatActivity {
         // killed and restarted.
         savedInstanceState.putLong(DATA_ATTUALE_LONG, dataAttualeLong);
         savedInstanceState.putString(NOME_FILE_COPERTINA, nome_file_copertina);
+        savedInstanceState.putLong(ID_NOTA, idNota);
+        savedInstanceState.putSerializable(FILE_IMAGE_NOTA, file_image_nota);
         super.onSaveInstanceState(savedInstanceState);
     }
 
@@ -754,11 +765,15 @@ public class Nota_add_Activity extends AppCompatActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    if (userChoosenTask.equals(MENU_ITEM_TAKE_PHOTO)) {
-                        cameraIntent(requestCode);
+                    // The choice goes where it was made for (cover or note gallery), past the
+                    // same free-version limit as the menu.
+                    if (IsRaggiuntoLimiteMax() && !isProversion()) {
+                        new dialogBuyProVersionHfile(this_activity).opendialogBuyMaxLimit(this_activity);
+                    } else if (userChoosenTask.equals(MENU_ITEM_TAKE_PHOTO)) {
+                        cameraIntent(userChoosenRequest);
 
                     } else if (userChoosenTask.equals(MENU_ITEM_CHOOSE_FROM_LIBRARY)) {
-                        galleryIntent(requestCode);
+                        galleryIntent(userChoosenRequest);
                     }
                 } else {
                     toaster.popToast(getString(R.string.permission_sd_card_is_requested));
@@ -838,6 +853,7 @@ public class Nota_add_Activity extends AppCompatActivity {
 
                         if (items[item].equals(MENU_ITEM_TAKE_PHOTO)) {
                             userChoosenTask = MENU_ITEM_TAKE_PHOTO;
+                            userChoosenRequest = REQUEST_CAMERA_FOR_COPERTINA;
                             if (result) {
                                 // Only non-pro users at the file limit get the purchase dialog
                                 // instead of the picker.
@@ -858,6 +874,7 @@ public class Nota_add_Activity extends AppCompatActivity {
 
                         } else if (items[item].equals(MENU_ITEM_CHOOSE_FROM_LIBRARY)) {
                             userChoosenTask = MENU_ITEM_CHOOSE_FROM_LIBRARY;
+                            userChoosenRequest = SELECT_FILE_FROM_GALLERY_FOR_COPERTINA;
                             if (result) {
                                 if (IsRaggiuntoLimiteMax() && !isProversion()) {
                                     new dialogBuyProVersionHfile(this_activity).opendialogBuyMaxLimit(this_activity);
@@ -978,6 +995,7 @@ public class Nota_add_Activity extends AppCompatActivity {
 
                             if (items[item].equals(MENU_ITEM_TAKE_PHOTO)) {
                                 userChoosenTask = MENU_ITEM_TAKE_PHOTO;
+                                userChoosenRequest = REQUEST_CAMERA_FOR_NOTE_GALLERY;
                                 if (result) {
                                     nota_is_changed = true;
                                     cameraIntent(REQUEST_CAMERA_FOR_NOTE_GALLERY);
@@ -991,6 +1009,7 @@ public class Nota_add_Activity extends AppCompatActivity {
 
                             } else if (items[item].equals(MENU_ITEM_CHOOSE_FROM_LIBRARY)) {
                                 userChoosenTask = MENU_ITEM_CHOOSE_FROM_LIBRARY;
+                                userChoosenRequest = SELECT_FILE_FROM_GALLERY_FOR_NOTE_GALLERY;
                                 if (result) {
                                     nota_is_changed = true;
                                     galleryIntent(SELECT_FILE_FROM_GALLERY_FOR_NOTE_GALLERY);

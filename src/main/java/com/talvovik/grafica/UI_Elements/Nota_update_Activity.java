@@ -140,6 +140,7 @@ public class Nota_update_Activity extends AppCompatActivity{
 
 
     private static String userChoosenTask;
+    private static int userChoosenRequest;
 
     /**
      * The photo limit for the non-pro version. It is compared with getNumFilesNascosti().
@@ -188,6 +189,7 @@ public class Nota_update_Activity extends AppCompatActivity{
     static RelativeLayout.LayoutParams parms1;
     private long screenWidth,screenHight;
     private static final String IS_UPDATE_MODE = "is_update_mode";
+    private static final String FILE_IMAGE_NOTA = "file_image_nota";
     /**
      * true means edit mode. It is saved for recreation and reset to false on a fresh start.
      */
@@ -228,12 +230,13 @@ public class Nota_update_Activity extends AppCompatActivity{
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        // On recreation the static dialog references are kept so onResume can show them again. A
-        // fresh start clears them, so nothing from a previous instance reappears. The menu labels
-        // are loaded only on a fresh start. The dialog listeners compare them with the text of the
-        // menu array resources, so the two must match exactly.
+        // The static dialog references die with the screen (onDestroy). A fresh start clears
+        // them, so nothing from a previous instance reappears. The menu labels are loaded on every
+        // start. The dialog listeners compare them with the text of the menu array resources, so
+        // the two must match exactly.
         if(savedInstanceState!=null){
             is_update_mode=savedInstanceState.getBoolean(IS_UPDATE_MODE);
+            file_image_nota=(File) savedInstanceState.getSerializable(FILE_IMAGE_NOTA);
             Log.d("savedInstanceState != null");
 
         }else {
@@ -243,13 +246,12 @@ public class Nota_update_Activity extends AppCompatActivity{
             alert=null;
             alert_delete=null;
 
-            MENU_ITEM_TAKE_PHOTO=getString(R.string.menu_item_take_photo);
-            MENU_ITEM_CHOOSE_FROM_LIBRARY=getString(R.string.menu_item_choose_from_library);
-            MENU_ITEM_DELETE_PHOTO=getString(R.string.menu_item_delete_photo);
-
             Log.d("savedInstanceState == null");
 
         }
+        MENU_ITEM_TAKE_PHOTO=getString(R.string.menu_item_take_photo);
+        MENU_ITEM_CHOOSE_FROM_LIBRARY=getString(R.string.menu_item_choose_from_library);
+        MENU_ITEM_DELETE_PHOTO=getString(R.string.menu_item_delete_photo);
 
         sharedPreference_custom = new sharedPreference_custom(this);
 
@@ -516,7 +518,7 @@ public class Nota_update_Activity extends AppCompatActivity{
         Log.d("AA onPAuse nota update ... is_update_mode "+is_update_mode);
 
         // Dialogs are dismissed but their static references are kept, so onResume can show them
-        // again.
+        // again; onDestroy lets them go.
         if (dialog!=null && dialog.isShowing()) {
             dialog.dismiss();
 
@@ -621,12 +623,19 @@ public class Nota_update_Activity extends AppCompatActivity{
         }catch (Exception e){
             e.printStackTrace();
         }
+        // The dialogs belong to this window: a screen made again after a rotation must not show
+        // them.
+        dialog=null;
+        alert=null;
+        alert_delete=null;
     }
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // Only the mode survives recreation. Everything else is reloaded or held in static fields.
+        // Only the mode and the camera's photo file survive recreation. Everything else is
+        // reloaded or held in static fields.
         savedInstanceState.putBoolean(IS_UPDATE_MODE,is_update_mode);
+        savedInstanceState.putSerializable(FILE_IMAGE_NOTA,file_image_nota);
         super.onSaveInstanceState(savedInstanceState);
     }
 
@@ -1023,16 +1032,17 @@ public class Nota_update_Activity extends AppCompatActivity{
 
         switch (requestCode) {
             case RC_HANDLE_STORAGE_PERM:
-                // The re-run uses requestCode, which here is RC_HANDLE_STORAGE_PERM. That matches
-                // neither cover code, so cameraIntent and galleryIntent both take their
-                // note-gallery branch. userChoosenTask must match one of the MENU_ITEM_* labels,
-                // or nothing starts.
+                // The re-run uses the request code of the menu choice, so it goes to the cover or
+                // to the note gallery as chosen, past the same free-version limit as the menu.
+                // userChoosenTask must match one of the MENU_ITEM_* labels, or nothing starts.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (userChoosenTask.equals(MENU_ITEM_TAKE_PHOTO))
-                        cameraIntent(requestCode);
+                    if(IsRaggiuntoLimiteMax() && !isProversion())
+                        new dialogBuyProVersionHfile(this_activity).opendialogBuyMaxLimit(this_activity);
+                    else if (userChoosenTask.equals(MENU_ITEM_TAKE_PHOTO))
+                        cameraIntent(userChoosenRequest);
                     else if (userChoosenTask.equals(MENU_ITEM_CHOOSE_FROM_LIBRARY))
-                        galleryIntent(requestCode);
+                        galleryIntent(userChoosenRequest);
                 } else {
                     toaster.popToast(getString(R.string.permission_sd_card_is_requested));
                 }
@@ -1128,6 +1138,7 @@ public class Nota_update_Activity extends AppCompatActivity{
                         // compared as a literal string, not as a resource.
                         if (ss[item].equals(MENU_ITEM_TAKE_PHOTO)) {
                             userChoosenTask = MENU_ITEM_TAKE_PHOTO;
+                            userChoosenRequest = REQUEST_CAMERA_FOR_COPERTINA;
                             if (result) {
                                 // Over the limit without pro, a purchase dialog opens instead of
                                 // the picker.
@@ -1145,6 +1156,7 @@ public class Nota_update_Activity extends AppCompatActivity{
                         } else if (ss[item]
                                 .equals(MENU_ITEM_CHOOSE_FROM_LIBRARY)) {
                             userChoosenTask = MENU_ITEM_CHOOSE_FROM_LIBRARY;
+                            userChoosenRequest = SELECT_FILE_FROM_GALLERY_FOR_COPERTINA;
                             if (result) {
                                 if(IsRaggiuntoLimiteMax() && !isProversion()){
                                     new dialogBuyProVersionHfile(this_activity).opendialogBuyMaxLimit(this_activity);
@@ -1252,6 +1264,7 @@ public class Nota_update_Activity extends AppCompatActivity{
                             boolean result = Utils.checkPermission(this_activity);
                             if (items[item].equals(MENU_ITEM_TAKE_PHOTO)) {
                                 userChoosenTask = MENU_ITEM_TAKE_PHOTO;
+                                userChoosenRequest = REQUEST_CAMERA_FOR_NOTE_GALLERY;
                                 if (result) {
 
                                     nota_is_changed = true;
@@ -1264,6 +1277,7 @@ public class Nota_update_Activity extends AppCompatActivity{
                             } else if (items[item]
                                     .equals(MENU_ITEM_CHOOSE_FROM_LIBRARY)) {
                                 userChoosenTask = MENU_ITEM_CHOOSE_FROM_LIBRARY;
+                                userChoosenRequest = SELECT_FILE_FROM_GALLERY_FOR_NOTE_GALLERY;
                                 if (result) {
 
                                     nota_is_changed = true;

@@ -164,4 +164,14 @@ public class FullScreenViewActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(0, sd(".systems/.a").list().length);
     }
+
+    @Test
+    public void ruota_conIlPercorsoDellaFotoRipristinataAperto() throws Exception {
+        clic("a.jpg", R.id.btnHideRecovery);
+        aspetta(() -> ShadowToast.showedToast("Photo restored"));
+        assertTrue(dialogoApp().isShowing());
+        ruota();
+        idle();
+        nessunDialogoSuSchermoChiuso();
+    }
 }

@@ -1,10 +1,13 @@
 package com.talvovik.grafica.UI_Elements;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,5 +149,51 @@ public class Nota_add_ActivityTest {
         scatta(a, 2, Color.BLUE);
         // its task done, so that no running task carries into the next test's screen
         aspetta(() -> new File(cartella, "th").list().length == 2 && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void ruota_conIlMenuDellaFotoAperto() throws Exception {
+        apri().findViewById(R.id.fab_add_image).performClick();
+        idle();
+        ruota();
+        idle();
+        nessunDialogoSuSchermoChiuso();
+    }
+
+    @Test
+    public void copertinaDopoIlPermesso_poiDopoLaMorteDelProcesso() throws Exception {
+        Nota_add_Activity a = apri();
+        permesso(a, R.string.menu_item_take_photo);
+        scatta(a, 0, Color.RED);   // the cover's camera, not the gallery's
+        aspetta(() -> !"0".equals(Nota_add_Activity.nome_file_copertina) && !ShadowDialog.getLatestDialog().isShowing());
+        final long id = Nota_add_Activity.idNota;
+        final String prima = Nota_add_Activity.nome_file_copertina;
+        assertEquals(prima, riga(id)[3]);
+
+        // a new cover photo: the process dies while the camera is in front
+        a.findViewById(R.id.fab_add_image).performClick();
+        idle();
+        scegli(R.string.menu_item_take_photo);
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        a = rinasce(Nota_add_Activity.class, () -> {
+            Nota_add_Activity.file_image_nota = null;
+            Nota_add_Activity.idNota = -1L;
+            Nota_add_Activity.MENU_ITEM_TAKE_PHOTO = "Take Photo";
+        });
+        jpeg(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.BLUE, 0);
+        a.onActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+        aspetta(() -> !prima.equals(Nota_add_Activity.nome_file_copertina) && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(id, (long) Nota_add_Activity.idNota);   // the same row, no second one
+        assertEquals(Nota_add_Activity.nome_file_copertina, riga(id)[3]);
+        a.findViewById(R.id.fab_add_image).performClick();
+        idle();
+        scegli(R.string.menu_item_take_photo);
+        assertNotNull(shadowOf(a).getNextStartedActivityForResult());
+
+        // five images in the note: the free version stops here, after the permission too
+        for (int i = 1; i <= 3; i++) assertTrue(sd(".systems/l/" + Nota_add_Activity.codice_nota + "/x" + i).createNewFile());
+        permesso(a, R.string.menu_item_choose_from_library);
+        assertEquals("Pro version", shadowOf(dialogoApp()).getTitle());
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
     }
 }

@@ -1,5 +1,6 @@
 package com.talvovik.grafica.UI_Elements;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -7,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -21,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -160,5 +164,37 @@ public class Nota_update_ActivityTest {
         assertEquals("This photo can't be removed from the gallery", titolo(dialogo()));
         dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         aspetta(() -> griglia.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void ruota_conLaConfermaAperta() throws Exception {
+        menu(apri(inserisci("&az&Bank&az&pin 1234&az&", CODICE, copertina)), R.id.item_delete_nota_singola);
+        ruota();
+        idle();
+        nessunDialogoSuSchermoChiuso();
+    }
+
+    @Test
+    public void copertinaDopoIlPermesso_eDopoLaMorteDelProcesso() throws Exception {
+        final long id = inserisci("&az&Trip&az&&az&", "1600000000000", "0");
+        Nota_update_Activity a = apri(id);
+        a.findViewById(R.id.fab_penna).performClick();
+        permesso(a, R.string.menu_item_take_photo);
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(0, camera.requestCode);   // the cover's camera, not the gallery's
+
+        // the process dies while the camera is in front
+        a = rinasce(Nota_update_Activity.class, () -> {
+            Nota_update_Activity.file_image_nota = null;
+            Nota_update_Activity.MENU_ITEM_TAKE_PHOTO = "Take Photo";
+        });
+        jpeg(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.BLUE, 0);
+        a.onActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+        aspetta(() -> !"0".equals(Nota_update_Activity.nome_file_copertina) && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Nota_update_Activity.nome_file_copertina, riga(id)[3]);
+        a.findViewById(R.id.fab_add_image).performClick();
+        idle();
+        scegli(R.string.menu_item_take_photo);
+        assertNotNull(shadowOf(a).getNextStartedActivityForResult());
     }
 }

@@ -38,6 +38,7 @@ import apps.util.App_Constant;
 import apps.util.MenageAccount;
 import apps.util.MyCrypto;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,34 @@ public class Note_prova {
     static void chiudi() {
         for (int i = aperte.size() - 1; i >= 0; i--) aperte.get(i).pause().stop().destroy();
         aperte.clear();
+    }
+
+    /** the phone turns: the latest screen is made again from its saved state; gives the new one */
+    static <T extends Activity> T ruota() {
+        return ((ActivityController<T>) aperte.get(aperte.size() - 1)).recreate().get();
+    }
+
+    /**
+     * the process dies while another app is in front: the latest screen saves its state and ends,
+     * azzera gives the statics the values a new process starts with, the screen comes back from the state
+     */
+    static <T extends Activity> T rinasce(Class<T> cls, Runnable azzera) {
+        ActivityController<?> c = aperte.remove(aperte.size() - 1);
+        Bundle stato = new Bundle();
+        c.pause().stop().saveInstanceState(stato).destroy();
+        azzera.run();
+        ActivityController<T> n = Robolectric.buildActivity(cls, c.get().getIntent());
+        aperte.add(n);
+        return n.setup(stato).get();
+    }
+
+    /** no dialog shows on a screen that has ended (on a phone: BadTokenException) */
+    static void nessunDialogoSuSchermoChiuso() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            android.content.Context c = d.getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+            assertFalse("shows on an ended screen: " + d, d.isShowing() && c instanceof Activity && ((Activity) c).isDestroyed());
+        }
     }
 
     static android.app.Application ctx() { return RuntimeEnvironment.getApplication(); }
@@ -180,6 +209,21 @@ public class Note_prova {
             }
         }
         throw new AssertionError("no " + voce);
+    }
+
+    /** picks testo in the add-photo menu without the storage permission, which is asked for and then given */
+    static void permesso(Activity a, int testo) {
+        shadowOf(ctx()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.findViewById(com.talvovik.secretdiary.free.R.id.fab_add_image).performClick();
+        idle();
+        scegli(testo);
+        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        assertTrue(r.intent.getAction().endsWith("REQUEST_PERMISSIONS") && shadowOf(a).peekNextStartedActivityForResult() == null);
+        shadowOf(ctx()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED}));
+        idle();
     }
 
     /** the camera the app started writes a photo to its file:// output and returns OK */
