@@ -246,6 +246,7 @@ public class Googledrive_export extends GdriveBaseActivity{
              public void onResult(DriveFolder.DriveFileResult result) {
                 if(!result.getStatus().isSuccess()) {
                     showMessage("Error while trying to create the file");
+                    dialog.dismiss();
                     return;
                 }
                 
