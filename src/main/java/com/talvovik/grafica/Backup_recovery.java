@@ -15,6 +15,7 @@ import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -46,10 +47,10 @@ public class Backup_recovery extends Activity {
 		TextView tv = findViewById(R.id.config_Intestazione_2);
 		tv.setText(getString(R.string.backup_recovery) + " " + getString(R.string.notes));
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window1 = getWindow();
-			window1.addFlags(Integer.MIN_VALUE);
-			window1.clearFlags(67108864);
+			window1.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			window1.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window1.setStatusBarColor(this.getResources().getColor(R.color.colorPrimaryDark));
 		}
 
