@@ -39,7 +39,7 @@ public class Googledrive_change_account extends GdriveBaseActivity{
 		setContentView(R.layout.activity_listfiles);
 		
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				
 			     Window window = getWindow();
 			     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
