@@ -169,7 +169,7 @@ public class Googledrive_change_account extends GdriveBaseActivity{
 	
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-	    if (requestCode == 1) {
+	    if (requestCode == REQUEST_CODE_RESOLUTION) {
 	        if (resultCode == RESULT_OK) {
 
 	        	toaster.popToast(getString(R.string.ok));

@@ -274,7 +274,7 @@ public class Destroy_mySelf extends GdriveBaseActivity {
                 Log.d("onActivityResult: failed to (uninstall");
             }
         }
-        else if (requestCode == 1) {
+        else if (requestCode == REQUEST_CODE_RESOLUTION) {
             if (resultCode == RESULT_CANCELED) {
               if(alert!=null){
                   alert.show();
