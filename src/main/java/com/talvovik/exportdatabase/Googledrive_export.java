@@ -185,7 +185,7 @@ public class Googledrive_export extends GdriveBaseActivity{
                
                   OutputStream outputStream = driveContents.getOutputStream();
                
-                   Writer writer = new OutputStreamWriter((OutputStream)outputStream);
+                   Writer writer = new OutputStreamWriter(outputStream);
                    try {
                          	BufferedReader input = null;
                          	File file = null;
