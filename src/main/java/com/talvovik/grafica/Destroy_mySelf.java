@@ -469,7 +469,7 @@ public class Destroy_mySelf extends GdriveBaseActivity {
                         // Takes the first exact title match only. If other folders have the same
                         // name, they are left untouched.
                         while (itr.hasNext()) {
-                            element= (Metadata)itr.next();
+                            element= itr.next();
                             if(element.getTitle().equals(nomecartellaBackup.trim())){
                                 mFolderDriveId = element.getDriveId();
                                 trovataCartellabackup=true;
@@ -950,7 +950,7 @@ public class Destroy_mySelf extends GdriveBaseActivity {
         }
         // The job starts before the dialog is built. The INIZIALIZZA command was queued first, so
         // the bars are shown before any tick arrives.
-        task = new asyncRequest_delete(tipo).execute(new Void[0]);
+        task = new asyncRequest_delete(tipo).execute();
         dialog_allertv7.setView(v)
                 .setTitle(title_string)
                 .setCancelable(false)
