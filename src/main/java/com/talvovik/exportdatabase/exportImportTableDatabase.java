@@ -83,8 +83,7 @@ public class exportImportTableDatabase {
 	 * @param circle_progress_recovery dialog di avanzamento mostrato durante il ripristino
 	 */
 	public AsyncTask importData(boolean override_esistente, ProgressDialog circle_progress_recovery) {
-	AsyncTask<Void, Integer, Boolean> task= new task_Recovery_backup(override_esistente, circle_progress_recovery).execute();
-	return task;
+	return new task_Recovery_backup(override_esistente, circle_progress_recovery).execute();
 	}
 
 	FileInputStream fis = null;
@@ -168,8 +167,7 @@ public class exportImportTableDatabase {
 
 				// Creazione oggetto nota con tutti i campi
 				Log.d("nota dentro split " + id_nota.trim());
-				nota nota2 = new nota(id_nota.trim(), intestazione.trim(), data.trim(), codice_nota.trim(), nome_file_copertina.trim());
-				nota1=nota2;
+				nota1 = new nota(id_nota.trim(), intestazione.trim(), data.trim(), codice_nota.trim(), nome_file_copertina.trim());
 			}
 		}
 		return nota1;
