@@ -111,7 +111,6 @@ public class Googledrive_change_account extends GdriveBaseActivity{
 		dialog_allertv7.setMessage(getString(R.string.change_drive_account));
 		dialog_allertv7.setIcon(R.drawable.ic_account_circle_white_48dp);
 		dialog_allertv7.setCancelable(false);
-		 getLayoutInflater();
 		 
 		dialog_allertv7.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
