@@ -39,7 +39,7 @@ public class Googledrive_change_account extends GdriveBaseActivity{
 		setContentView(R.layout.activity_listfiles);
 		
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				
 			     Window window = getWindow();
 			     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -111,7 +111,6 @@ public class Googledrive_change_account extends GdriveBaseActivity{
 		dialog_allertv7.setMessage(getString(R.string.change_drive_account));
 		dialog_allertv7.setIcon(R.drawable.ic_account_circle_white_48dp);
 		dialog_allertv7.setCancelable(false);
-		 getLayoutInflater();
 		 
 		dialog_allertv7.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
@@ -169,7 +168,7 @@ public class Googledrive_change_account extends GdriveBaseActivity{
 	
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-	    if (requestCode == 1) {
+	    if (requestCode == REQUEST_CODE_RESOLUTION) {
 	        if (resultCode == RESULT_OK) {
 
 	        	toaster.popToast(getString(R.string.ok));
