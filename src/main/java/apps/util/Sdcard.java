@@ -242,7 +242,7 @@ public class Sdcard {
 	 * some deletes failed.
 	 */
 	public boolean deletecontenutoDir(String Pathdir) {
-		boolean z = false;
+		boolean esito = false;
 		try {
 			File fg = new File(Pathdir);
 			if (fg.exists()) {
@@ -254,12 +254,12 @@ public class Sdcard {
 					}
 					ff.delete();
 				}
-				z = true;
+				esito = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return z;
+		return esito;
 	}
 
 	public void stampaContenutoDir(String pathDir) {
