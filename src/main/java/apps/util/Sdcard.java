@@ -151,7 +151,7 @@ public class Sdcard {
         long avaibleRam;
         // Below API 18 only the int getters exist. blockSize is a long, so the product is still
         // computed in 64 bits.
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{	
 			blockSize =stats.getBlockSizeLong();
 			 availableBlocks = stats.getAvailableBlocksLong();
@@ -172,7 +172,7 @@ public class Sdcard {
 		long blockSize;
         long totalblockcount;
         long totalRam;
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{	
 			blockSize =stats.getBlockSizeLong();
 			totalblockcount = stats.getBlockCountLong();
