@@ -214,10 +214,10 @@ public class List_Sd_card_files extends Fragment {
 
         Option option = adapter.items.get(position);
         if (!option.isSelected()) {
-            ((Option) adapter.items.get(position)).setSelected(true);
+            adapter.items.get(position).setSelected(true);
             hideNextObject.insertToListForHidingShowing(option);
         } else {
-            ((Option) adapter.items.get(position)).setSelected(false);
+            adapter.items.get(position).setSelected(false);
             hideNextObject.removeFromListForHidingShowing(option);
         }
 
@@ -291,7 +291,7 @@ public class List_Sd_card_files extends Fragment {
                 option = adapter.items.get(i);
                 if ((option.getTipo()).equals("File")) {
                     if (!option.isSelected()) {
-                        ((Option) adapter.items.get(i)).setSelected(true);
+                        adapter.items.get(i).setSelected(true);
                         hideNextObject.insertToListForHidingShowing(option);
                     }
                 }
@@ -302,7 +302,7 @@ public class List_Sd_card_files extends Fragment {
             Option option;
             for (int i = 0; i < size; i++) {
                 option = adapter.items.get(i);
-                ((Option) adapter.items.get(i)).setSelected(false);
+                adapter.items.get(i).setSelected(false);
             }
             isSelezionatoTutto = false;
             hideNextObject.initializeListForHidingShowing();
@@ -734,8 +734,8 @@ public class List_Sd_card_files extends Fragment {
                                                         option.getName(), newname);
                                                 if (renamesuccess[0].equals("true")) {
                                                     alert.dismiss();
-                                                    ((Option) adapter.items.get(posizione_temp)).setName(newname);
-                                                    ((Option) adapter.items.get(posizione_temp)).setPath(renamesuccess[1]);
+                                                    adapter.items.get(posizione_temp).setName(newname);
+                                                    adapter.items.get(posizione_temp).setPath(renamesuccess[1]);
                                                     adapter.notifyDataSetChanged();
                                                 } else if (!renamesuccess[0].equals("false_samename")) {
                                                     toaster.popBurntToast("Error !");
@@ -1027,7 +1027,7 @@ public class List_Sd_card_files extends Fragment {
         Option option;
         for (int i = 0; i < size; i++) {
             option = adapter.items.get(i);
-            ((Option) adapter.items.get(i)).setSelected(false);
+            adapter.items.get(i).setSelected(false);
         }
     }
 
