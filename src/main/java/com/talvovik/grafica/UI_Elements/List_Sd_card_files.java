@@ -669,7 +669,7 @@ public class List_Sd_card_files extends Fragment {
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int posizione) {
             final Option option = adapter.items.get(posizione);
-            if (option != null && posizione != -1) {
+            if (option != null && posizione != RecyclerView.NO_POSITION) {
                 holder.name.setTextColor(activity.getResources().getColor(R.color.black));
                 holder.description.setTextColor(activity.getResources().getColor(R.color.black));
 
@@ -911,7 +911,7 @@ public class List_Sd_card_files extends Fragment {
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 final Option option = adapter.items.get(position);
                 int selectCount = 0;
                 if (hideNextObject != null) {
@@ -944,7 +944,7 @@ public class List_Sd_card_files extends Fragment {
             if (mActionMode == null) {
                 ((AppCompatActivity) activity).startSupportActionMode(actionMode_hide_files_menu);
                 int position = getAdapterPosition();
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     final Option option = adapter.items.get(position);
                     String tipo = (option.getTipo()).toString().trim();
                     if (!tipo.equals("Parent Directory")) {
