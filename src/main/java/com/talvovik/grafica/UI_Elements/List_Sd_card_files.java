@@ -1191,7 +1191,6 @@ public class List_Sd_card_files extends Fragment {
             ByteArrayOutputStream bos;
             byte[] bitmapdata;
             InputStream is;
-            String path = this.path;
             try {
                 MyCripto_hidefile mycrypto = new MyCripto_hidefile(chiave);
                 String newnomefiledacriptare = path.replace(mntPathParent + "/", "");
