@@ -1401,9 +1401,9 @@ public class List_encrypted_files extends Fragment {
          */
         @Override
         public void startHidingShowingFilesSelected(String op) {
-            Iterator it = filesForHidingShowing.iterator();
+            Iterator<Option> it = filesForHidingShowing.iterator();
             if ((it.hasNext()) && (isHidingShowingCanWork())) {
-                final Option o = (Option) it.next();
+                final Option o = it.next();
                 it.remove();
                 if (o.getTipo().equals("Folder")) {
                     fill_add_show(sdutils.getPathsenzaName(o.getPath()));
