@@ -671,30 +671,30 @@ public class List_encrypted_files extends Fragment {
      * Expects a lowercase extension; anything not listed gets the generic file icon.
      */
     private static int seticonaxTipo(String estensione) {
-        int i;
+        int icona;
 
         if (estensione.equals("doc") || estensione.equals("docx")) {
-            i = R.drawable.doc;
+            icona = R.drawable.doc;
         } else if (estensione.equals("ppt") || estensione.equals("pptx")) {
-            i = R.drawable.ppt;
+            icona = R.drawable.ppt;
         } else if (estensione.equals("xls") || estensione.equals("xlsx")) {
-            i = R.drawable.xls;
+            icona = R.drawable.xls;
         } else if (estensione.equals("zip") || estensione.equals("rar")) {
-            i = R.drawable.rar;
+            icona = R.drawable.rar;
         } else if (estensione.equals("mp3") || estensione.equals("wav")) {
-            i = R.drawable.mp3;
+            icona = R.drawable.mp3;
         } else if (estensione.equals("pdf")) {
-            i = R.drawable.pdf;
+            icona = R.drawable.pdf;
         } else if (estensione.equals("3gp") || estensione.equals("mp4") || estensione.equals("avi") || estensione.equals("flv") || estensione.equals("mpg") || estensione.equals("mov") || estensione.equals("wmv") || estensione.equals("swf")) {
-            i = R.drawable.vid1;
+            icona = R.drawable.vid1;
         } else if (estensione.equals("jpg") || estensione.equals("png") || estensione.equals("gif") || estensione.equals("jpeg") || estensione.equals("bmp") || estensione.equals("tif") || estensione.equals("tiff")) {
-            i = R.drawable.img;
+            icona = R.drawable.img;
         } else if (estensione.equals("txt") || estensione.equals("rtf")) {
-            i = R.drawable.txt;
+            icona = R.drawable.txt;
         } else {
-            i = R.drawable.file1;
+            icona = R.drawable.file1;
         }
-        return i;
+        return icona;
     }
 
 
