@@ -304,9 +304,9 @@ public class List_encrypted_files extends Fragment {
      * Text after the last '/', or the whole string when there is none: "x/y/a.jpg" gives "a.jpg".
      */
     private static String getNomeFromPath(String path) {
-        int dot = path.lastIndexOf('/');
-        String ext = path.substring(dot + 1);
-        return ext;
+        int slash = path.lastIndexOf('/');
+        String nome = path.substring(slash + 1);
+        return nome;
     }
 
     /**
