@@ -200,7 +200,7 @@ public class HFile extends Activity {
 		boolean terminiLetti=true;
 	    hidefile_database db = new hidefile_database(this);
 	    db.open();
-	    java.lang.String terminiaccettati;
+	    String terminiaccettati;
 	    long rowId;
 		Cursor c = db.getControlloServizio();
 		c.moveToNext();
