@@ -151,7 +151,7 @@ public class Sdcard {
         long avaibleRam;
         // Below API 18 only the int getters exist. blockSize is a long, so the product is still
         // computed in 64 bits.
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{	
 			blockSize =stats.getBlockSizeLong();
 			 availableBlocks = stats.getAvailableBlocksLong();
@@ -172,7 +172,7 @@ public class Sdcard {
 		long blockSize;
         long totalblockcount;
         long totalRam;
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{	
 			blockSize =stats.getBlockSizeLong();
 			totalblockcount = stats.getBlockCountLong();
@@ -242,7 +242,7 @@ public class Sdcard {
 	 * some deletes failed.
 	 */
 	public boolean deletecontenutoDir(String Pathdir) {
-		boolean z = false;
+		boolean esito = false;
 		try {
 			File fg = new File(Pathdir);
 			if (fg.exists()) {
@@ -254,12 +254,12 @@ public class Sdcard {
 					}
 					ff.delete();
 				}
-				z = true;
+				esito = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return z;
+		return esito;
 	}
 
 	public void stampaContenutoDir(String pathDir) {

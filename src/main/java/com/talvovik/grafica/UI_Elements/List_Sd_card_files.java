@@ -214,10 +214,10 @@ public class List_Sd_card_files extends Fragment {
 
         Option option = adapter.items.get(position);
         if (!option.isSelected()) {
-            ((Option) adapter.items.get(position)).setSelected(true);
+            adapter.items.get(position).setSelected(true);
             hideNextObject.insertToListForHidingShowing(option);
         } else {
-            ((Option) adapter.items.get(position)).setSelected(false);
+            adapter.items.get(position).setSelected(false);
             hideNextObject.removeFromListForHidingShowing(option);
         }
 
@@ -291,7 +291,7 @@ public class List_Sd_card_files extends Fragment {
                 option = adapter.items.get(i);
                 if ((option.getTipo()).equals("File")) {
                     if (!option.isSelected()) {
-                        ((Option) adapter.items.get(i)).setSelected(true);
+                        adapter.items.get(i).setSelected(true);
                         hideNextObject.insertToListForHidingShowing(option);
                     }
                 }
@@ -302,7 +302,7 @@ public class List_Sd_card_files extends Fragment {
             Option option;
             for (int i = 0; i < size; i++) {
                 option = adapter.items.get(i);
-                ((Option) adapter.items.get(i)).setSelected(false);
+                adapter.items.get(i).setSelected(false);
             }
             isSelezionatoTutto = false;
             hideNextObject.initializeListForHidingShowing();
@@ -669,7 +669,7 @@ public class List_Sd_card_files extends Fragment {
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int posizione) {
             final Option option = adapter.items.get(posizione);
-            if (option != null && posizione != -1) {
+            if (option != null && posizione != RecyclerView.NO_POSITION) {
                 holder.name.setTextColor(activity.getResources().getColor(R.color.black));
                 holder.description.setTextColor(activity.getResources().getColor(R.color.black));
 
@@ -734,8 +734,8 @@ public class List_Sd_card_files extends Fragment {
                                                         option.getName(), newname);
                                                 if (renamesuccess[0].equals("true")) {
                                                     alert.dismiss();
-                                                    ((Option) adapter.items.get(posizione_temp)).setName(newname);
-                                                    ((Option) adapter.items.get(posizione_temp)).setPath(renamesuccess[1]);
+                                                    adapter.items.get(posizione_temp).setName(newname);
+                                                    adapter.items.get(posizione_temp).setPath(renamesuccess[1]);
                                                     adapter.notifyDataSetChanged();
                                                 } else if (!renamesuccess[0].equals("false_samename")) {
                                                     toaster.popBurntToast("Error !");
@@ -911,7 +911,7 @@ public class List_Sd_card_files extends Fragment {
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 final Option option = adapter.items.get(position);
                 int selectCount = 0;
                 if (hideNextObject != null) {
@@ -944,7 +944,7 @@ public class List_Sd_card_files extends Fragment {
             if (mActionMode == null) {
                 ((AppCompatActivity) activity).startSupportActionMode(actionMode_hide_files_menu);
                 int position = getAdapterPosition();
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     final Option option = adapter.items.get(position);
                     String tipo = (option.getTipo()).toString().trim();
                     if (!tipo.equals("Parent Directory")) {
@@ -1027,7 +1027,7 @@ public class List_Sd_card_files extends Fragment {
         Option option;
         for (int i = 0; i < size; i++) {
             option = adapter.items.get(i);
-            ((Option) adapter.items.get(i)).setSelected(false);
+            adapter.items.get(i).setSelected(false);
         }
     }
 
@@ -1191,7 +1191,6 @@ public class List_Sd_card_files extends Fragment {
             ByteArrayOutputStream bos;
             byte[] bitmapdata;
             InputStream is;
-            String path = this.path;
             try {
                 MyCripto_hidefile mycrypto = new MyCripto_hidefile(chiave);
                 String newnomefiledacriptare = path.replace(mntPathParent + "/", "");
