@@ -337,7 +337,7 @@ public class Nota_update_Activity extends AppCompatActivity{
         nota_data = (TextView) findViewById(R.id.nota_detail_data);
         collapsingToolbar = (CollapsingToolbarLayout)findViewById(R.id.collapsing_toolbar);
         progressbar = (ProgressBar) findViewById(R.id.progressBar);
-        placePicutre = (ImageView) findViewById(android.support.design.R.id.image);
+        placePicutre = (ImageView) findViewById(R.id.image);
 
 
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
@@ -1106,9 +1106,9 @@ public class Nota_update_Activity extends AppCompatActivity{
 
                     holder = new ViewHolder();
                     holder.icon = (ImageView) convertView
-                            .findViewById(android.support.design.R.id.icon);
+                            .findViewById(R.id.icon);
                     holder.title = (TextView) convertView
-                            .findViewById(android.support.design.R.id.title);
+                            .findViewById(R.id.title);
                     convertView.setTag(holder);
                 } else {
                     // view already defined, retrieve view holder
@@ -1234,9 +1234,9 @@ public class Nota_update_Activity extends AppCompatActivity{
 
                         holder = new ViewHolder();
                         holder.icon = (ImageView) convertView
-                                .findViewById(android.support.design.R.id.icon);
+                                .findViewById(R.id.icon);
                         holder.title = (TextView) convertView
-                                .findViewById(android.support.design.R.id.title);
+                                .findViewById(R.id.title);
                         convertView.setTag(holder);
                     } else {
                         // view already defined, retrieve view holder
