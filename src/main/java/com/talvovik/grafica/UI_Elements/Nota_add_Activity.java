@@ -175,7 +175,7 @@ public class Nota_add_Activity extends AppCompatActivity {
         // bitmap. A fresh start clears them all, so a new note inherits nothing from the last one.
         if (savedInstanceState != null) {
             // getLong returns 0 when the key is absent.
-            dataAttualeLong = (Long) savedInstanceState.getLong(DATA_ATTUALE_LONG);
+            dataAttualeLong = savedInstanceState.getLong(DATA_ATTUALE_LONG);
             nome_file_copertina = savedInstanceState.getString(NOME_FILE_COPERTINA);
             idNota = savedInstanceState.getLong(ID_NOTA, -1);
             file_image_nota = (File) savedInstanceState.getSerializable(FILE_IMAGE_NOTA);

@@ -307,7 +307,7 @@ public class Nota_update_Activity extends AppCompatActivity{
                                         R.dimen.spacing_grid),
                         getResources().getDisplayMetrics());
 
-        int width_miniatura=(int) getResources().getDimensionPixelSize(R.dimen.width_thumb_grid_nota);
+        int width_miniatura=getResources().getDimensionPixelSize(R.dimen.width_thumb_grid_nota);
         // Integer division plus one, so every column comes out no wider than the thumbnail width.
         // Example: a 1080 px screen and 300 px thumbnails give 1080/300 = 3, plus 1, so 4 columns.
         int numero_colonne=((int)(screenWidth/width_miniatura)+1);
