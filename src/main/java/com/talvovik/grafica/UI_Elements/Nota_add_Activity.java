@@ -147,6 +147,7 @@ public class Nota_add_Activity extends AppCompatActivity {
     private static int SELECT_FILE_FROM_GALLERY_FOR_COPERTINA = 1;
     private static int REQUEST_CAMERA_FOR_NOTE_GALLERY = 2;
     private static int SELECT_FILE_FROM_GALLERY_FOR_NOTE_GALLERY = 3;
+    private static final int RC_HANDLE_STORAGE_PERM = 123;
 
     boolean selected_dialog_Leave_Remove_file_gallery[] = {true, false};
     boolean selected_dialog_Leave_Remove_file_gallery_noscelta[] = {true};
@@ -760,7 +761,7 @@ public class Nota_add_Activity extends AppCompatActivity {
         switch (requestCode) {
             // Only request code 123 is handled. An empty result array means the request was
             // cancelled, and that shows the same toast as a denial.
-            case 123: {
+            case RC_HANDLE_STORAGE_PERM: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
