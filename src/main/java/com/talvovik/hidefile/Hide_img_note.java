@@ -135,7 +135,7 @@ public class Hide_img_note extends AsyncTask<Void,Integer,Boolean> {
     	msg2=context.getString(R.string.inprogress);
     	if(show_Progress_dialog){
 		    // The bar runs from 0 to 100, matching the percentages published by encrypt.
-		    dialog.setProgressStyle(1);
+		    dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	        dialog.setProgress(0);
 	        dialog.setMax(100);
 	        String messaggio=msg1+" "+nome_file+" "+msg2+"...";
