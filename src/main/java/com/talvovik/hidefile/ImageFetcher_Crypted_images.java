@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 import apps.util.Log;
 import apps.util.MenageAccount;
@@ -307,7 +308,7 @@ public class ImageFetcher_Crypted_images extends ImageFetcher {
                     
             	}else{
             		String filePath=imageUrl;
-            		bitmap=ThumbnailUtils.createVideoThumbnail(filePath, 2);
+            		bitmap=ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
             	}
             }    
 
@@ -394,7 +395,7 @@ public class ImageFetcher_Crypted_images extends ImageFetcher {
 				}else{
 					//e' un filmato
 					String filePath=imageUrl;
-					b=ThumbnailUtils.createVideoThumbnail(filePath, 2);
+					b=ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
 				}
     				/*
     				 * controllo se devo fare il bitmap circolare
