@@ -329,13 +329,13 @@ public class ImageFetcher_Crypted_images extends ImageFetcher {
 				ExifInterface exif = new ExifInterface(imageUrl);
 				commandOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);
 				Matrix matrix = new Matrix();
-				if(commandOrientation==6){
+				if(commandOrientation==ExifInterface.ORIENTATION_ROTATE_90){
 					matrix.postRotate(90);
 					devorotare=true;
-				}else if(commandOrientation==3){
+				}else if(commandOrientation==ExifInterface.ORIENTATION_ROTATE_180){
 					matrix.postRotate(180);
 					devorotare=true;
-				}else if(commandOrientation==8){
+				}else if(commandOrientation==ExifInterface.ORIENTATION_ROTATE_270){
 					 matrix.postRotate(270);
 					 devorotare=true;
 				}
