@@ -227,8 +227,7 @@ public class Show_img_note extends AsyncTask<Void, Integer, String> {
 	public String recuperaBitmap() {
 
 		try {
-			String nomefilecriptato=nome_filecriptato;
-			buonfine=mcrypto.decrypt(new FileInputStream(directorynascosta_img_nota+ File.separator +nomefilecriptato),new  FileOutputStream(directorynascosta_temp+File.separator+nome_file_criptato_temp ));
+			buonfine=mcrypto.decrypt(new FileInputStream(directorynascosta_img_nota+ File.separator +nome_filecriptato),new  FileOutputStream(directorynascosta_temp+File.separator+nome_file_criptato_temp ));
 			Log.d("BUON FINE " + buonfine);
 			if(!buonfine){
 				sdcardUtils.deleteFile(directorynascosta_temp+File.separator+nome_file_criptato_temp);
