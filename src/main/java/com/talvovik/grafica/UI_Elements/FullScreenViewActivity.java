@@ -88,7 +88,6 @@ public class FullScreenViewActivity extends AppCompatActivity {
         // the lifecycle methods below wrap every fetcher call in try for this reason.
         try {
 
-            String IMAGE_CACHE_DIR = "images";
             ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(context1, IMAGE_CACHE_DIR);
             cacheParams.setMemCacheSizePercent(0.25f); // Set memory cache to 25% of app memory
             // The ImageFetcher takes care of loading images into our ImageView children asynchronously
