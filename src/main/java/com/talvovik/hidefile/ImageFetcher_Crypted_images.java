@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 import apps.util.Log;
 import apps.util.MenageAccount;
@@ -307,7 +308,7 @@ public class ImageFetcher_Crypted_images extends ImageFetcher {
                     
             	}else{
             		String filePath=imageUrl;
-            		bitmap=ThumbnailUtils.createVideoThumbnail(filePath, 2);
+            		bitmap=ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
             	}
             }    
 
@@ -328,13 +329,13 @@ public class ImageFetcher_Crypted_images extends ImageFetcher {
 				ExifInterface exif = new ExifInterface(imageUrl);
 				commandOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);
 				Matrix matrix = new Matrix();
-				if(commandOrientation==6){
+				if(commandOrientation==ExifInterface.ORIENTATION_ROTATE_90){
 					matrix.postRotate(90);
 					devorotare=true;
-				}else if(commandOrientation==3){
+				}else if(commandOrientation==ExifInterface.ORIENTATION_ROTATE_180){
 					matrix.postRotate(180);
 					devorotare=true;
-				}else if(commandOrientation==8){
+				}else if(commandOrientation==ExifInterface.ORIENTATION_ROTATE_270){
 					 matrix.postRotate(270);
 					 devorotare=true;
 				}
@@ -394,7 +395,7 @@ public class ImageFetcher_Crypted_images extends ImageFetcher {
 				}else{
 					//e' un filmato
 					String filePath=imageUrl;
-					b=ThumbnailUtils.createVideoThumbnail(filePath, 2);
+					b=ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
 				}
     				/*
     				 * controllo se devo fare il bitmap circolare

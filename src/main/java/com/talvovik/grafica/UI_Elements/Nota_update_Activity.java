@@ -307,7 +307,7 @@ public class Nota_update_Activity extends AppCompatActivity{
                                         R.dimen.spacing_grid),
                         getResources().getDisplayMetrics());
 
-        int width_miniatura=(int) getResources().getDimensionPixelSize(R.dimen.width_thumb_grid_nota);
+        int width_miniatura=getResources().getDimensionPixelSize(R.dimen.width_thumb_grid_nota);
         // Integer division plus one, so every column comes out no wider than the thumbnail width.
         // Example: a 1080 px screen and 300 px thumbnails give 1080/300 = 3, plus 1, so 4 columns.
         int numero_colonne=((int)(screenWidth/width_miniatura)+1);
@@ -337,7 +337,7 @@ public class Nota_update_Activity extends AppCompatActivity{
         nota_data = (TextView) findViewById(R.id.nota_detail_data);
         collapsingToolbar = (CollapsingToolbarLayout)findViewById(R.id.collapsing_toolbar);
         progressbar = (ProgressBar) findViewById(R.id.progressBar);
-        placePicutre = (ImageView) findViewById(android.support.design.R.id.image);
+        placePicutre = (ImageView) findViewById(R.id.image);
 
 
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
@@ -1106,9 +1106,9 @@ public class Nota_update_Activity extends AppCompatActivity{
 
                     holder = new ViewHolder();
                     holder.icon = (ImageView) convertView
-                            .findViewById(android.support.design.R.id.icon);
+                            .findViewById(R.id.icon);
                     holder.title = (TextView) convertView
-                            .findViewById(android.support.design.R.id.title);
+                            .findViewById(R.id.title);
                     convertView.setTag(holder);
                 } else {
                     // view already defined, retrieve view holder
@@ -1234,9 +1234,9 @@ public class Nota_update_Activity extends AppCompatActivity{
 
                         holder = new ViewHolder();
                         holder.icon = (ImageView) convertView
-                                .findViewById(android.support.design.R.id.icon);
+                                .findViewById(R.id.icon);
                         holder.title = (TextView) convertView
-                                .findViewById(android.support.design.R.id.title);
+                                .findViewById(R.id.title);
                         convertView.setTag(holder);
                     } else {
                         // view already defined, retrieve view holder
