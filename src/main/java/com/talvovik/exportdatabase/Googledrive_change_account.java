@@ -50,7 +50,7 @@ public class Googledrive_change_account extends GdriveBaseActivity{
 		toaster=new Toaster(this);
 		context1=this;
 		
-		progressBar=(ProgressBar)findViewById(com.google.android.gms.R.id.progressBar);
+		progressBar=(ProgressBar)findViewById(R.id.progressBar);
 		norecord=(TextView)findViewById(R.id.no_record_found);
 		
 		

@@ -56,7 +56,7 @@ public class Googledrive_export extends GdriveBaseActivity{
 		
 		context1 = this;
 
-		progressBar=(ProgressBar)findViewById(com.google.android.gms.R.id.progressBar);
+		progressBar=(ProgressBar)findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.VISIBLE);
 
 		dialog=new ProgressDialog(context1);
